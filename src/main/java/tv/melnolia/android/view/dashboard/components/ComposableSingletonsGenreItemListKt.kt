@@ -1,0 +1,16 @@
+package tv.melnolia.android.view.dashboard.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+
+object ComposableSingletonsGenreItemListKt {
+    /**
+     * Genre list placeholder that only passes the caller's modifier to PlaceholderItem.
+     */
+    internal val lambda_1: (Modifier, Composer, Int) -> Unit =
+        composableLambdaInstance(-985533951, false, @Composable { modifier: Modifier ->
+            PlaceholderItem(modifier)
+        }) as (Modifier, Composer, Int) -> Unit
+}
