@@ -27,7 +27,7 @@ abstract class LoaderDelegate(
      */
     val values: DSL = DSL().apply(init)
     val channel: Channel get() = values.channel
-    val epg: Epg get() = channel.currentEpg
+    val epg: Epg? get() = channel.currentEpg
     var isPlayerVisible = false
     val playingType get() = values.loaderType
 
