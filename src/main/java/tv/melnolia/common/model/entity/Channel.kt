@@ -51,6 +51,7 @@ data class Channel(
     @Transient
     var currentEpg: Epg? = null
 
+    @Ignore
     fun isRadio(): Boolean = radio
 
     /** The lock window that holds [date] or starts on its day; null without a window. */

@@ -7,6 +7,8 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 import android.text.style.RelativeSizeSpan
 import android.text.style.StyleSpan
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -21,7 +23,9 @@ import tv.melnolia.common.util.or
 import tv.melnolia.common.util.plusAssign
 import tv.melnolia.common.util.toTime
 
+@Entity(tableName = "epg")
 data class Epg(
+        @PrimaryKey
         @Json(name="id")
         var id: Long = 0,
 
@@ -126,6 +130,10 @@ data class Epg(
         @Transient
         var periodicRecords: List<PeriodicRecord>? = null
 ) : ComparableModel<Epg> {
+    // The channel a stored programme belongs to (the API names it; channel below is the paired one).
+    @Json(name = "channel_id")
+    var channel_id: Long = 0
+
     // The field is volatile because pairing and reads may happen on different threads. Only this
     // module can reassign it, through pairWithChannel and unpair.
     @Transient

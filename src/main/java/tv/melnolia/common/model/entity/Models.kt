@@ -1,5 +1,6 @@
 package tv.melnolia.common.model.entity
 
+import androidx.room.Entity
 import com.squareup.moshi.Json
 
 data class PosterPhoto(
@@ -59,4 +60,56 @@ data class AllStreamAdBlocks(
     var blocks: List<StreamAdBlock> = emptyList(),
     @Transient
     var prerollAdBlock: PrerollAdBlock? = null
+)
+
+data class ApiSettings(
+    @Json(name = "subscriber_id")
+    var subscriberId: String = "",
+    @Json(name = "peoplemeter_broadcasts_url")
+    var peoplemeterBroadcastsUrl: String? = null,
+    @Json(name = "epg_hours_back")
+    var epgHoursBack: Int = 0,
+    @Json(name = "epg_hours_forward")
+    var epgHoursForward: Int = 0
+)
+
+data class ApiSendPeoplemeterBody(
+    @Json(name = "token")
+    var token: String,
+    @Json(name = "subscriber_id")
+    var subscriberId: String,
+    @Json(name = "play_type")
+    var playType: String,
+    @Json(name = "channel_id")
+    var channelId: Long,
+    @Json(name = "timestamp_start")
+    var timestampStart: Long,
+    @Json(name = "timestamp_end")
+    var timestampEnd: Long,
+    @Json(name = "epg_id")
+    var epgId: Long,
+    @Json(name = "position")
+    var position: Long
+)
+
+data class ApiPeoplemeterResponse(
+    var next_update_after_seconds: Long = 0,
+    var allow_stream: Boolean = true,
+    var max_concurrent_stream_count: Int = 0
+)
+
+data class ApiAdReportBody(
+    @Json(name = "state")
+    var state: String,
+    @Json(name = "block_ids")
+    var blockIds: List<String>,
+    @Json(name = "offset")
+    var offset: Int?
+)
+
+/** A channel's day whose programmes are stored (dayStart: local day start, millis). */
+@Entity(tableName = "epg_day_sync", primaryKeys = ["channelId", "dayStart"])
+data class EpgDaySync(
+    var channelId: Long = 0,
+    var dayStart: Long = 0
 )

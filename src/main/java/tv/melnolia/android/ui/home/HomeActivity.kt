@@ -1,0 +1,71 @@
+package tv.melnolia.android.ui.home
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.View
+import javax.inject.Inject
+import nucleus5.factory.RequiresPresenter
+import tv.melnolia.android.R
+import tv.melnolia.android.ui.base.BaseActivity
+import tv.melnolia.android.ui.base.BaseFragment
+import tv.melnolia.android.ui.epg.ObsoleteEpgFragment
+import tv.melnolia.android.ui.live.LiveFragment
+import tv.melnolia.android.ui.player.PlayerFragment
+import tv.melnolia.common.model.rxbus.NewConfiguration
+import tv.melnolia.common.util.Config
+import tv.melnolia.common.util.bind
+
+/** The launcher: the player area, a Live / EPG switch and the content below. */
+@RequiresPresenter(HomePresenter::class)
+class HomeActivity : BaseActivity<HomePresenter>() {
+    @Inject
+    lateinit var config: Config
+
+    val playerFragment: PlayerFragment
+        get() = supportFragmentManager.findFragmentById(R.id.home_player) as PlayerFragment
+
+    private val content: BaseFragment<*, *>?
+        get() = supportFragmentManager.findFragmentById(R.id.home_content) as? BaseFragment<*, *>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.home_player, PlayerFragment())
+                .add(R.id.home_content, LiveFragment())
+                .commitNow()
+        }
+        findViewById<View>(R.id.home_live).setOnClickListener { showLive() }
+        findViewById<View>(R.id.home_epg).setOnClickListener { showEpg(false) }
+        presenter.viewModel.isPlayerVisible() bind {
+            findViewById<View>(R.id.home_player).visibility = if (it.get()) View.VISIBLE else View.GONE
+        }
+        presenter.isExpanded() bind {
+            val contentVisibility = if (it.get()) View.GONE else View.VISIBLE
+            findViewById<View>(R.id.home_switch).visibility = contentVisibility
+            findViewById<View>(R.id.home_content).visibility = contentVisibility
+        }
+    }
+
+    fun showLive() {
+        if (content !is LiveFragment) supportFragmentManager.beginTransaction().replace(R.id.home_content, LiveFragment()).commitNow()
+    }
+
+    fun showEpg(addToBackStack: Boolean) {
+        if (content is ObsoleteEpgFragment) return
+        supportFragmentManager.beginTransaction().replace(R.id.home_content, ObsoleteEpgFragment())
+            .apply { if (addToBackStack) addToBackStack(null) }
+            .commitNow()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        presenter.rxBus.post(NewConfiguration(newConfig, true))
+    }
+
+    @Deprecated("The content screens handle back first")
+    override fun onBackPressed() {
+        if (content?.onBackPressed() != true) @Suppress("DEPRECATION") super.onBackPressed()
+    }
+}
