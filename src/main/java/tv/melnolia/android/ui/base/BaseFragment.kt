@@ -9,11 +9,13 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import nucleus5.factory.ReflectionPresenterFactory
 import timber.log.Timber
+import tv.melnolia.android.BR
 import tv.melnolia.android.MyApplication
 
 /**
- * Base of the app's screens: inflates [onCreateLayout] into [binding], runs [initialize] on it,
- * and creates the presenter named by @RequiresPresenter, with the activity's presenter as parent.
+ * Base of the app's screens: inflates [onCreateLayout] into [binding] (its `presenter` variable set),
+ * runs [initialize] on it, and creates the presenter named by @RequiresPresenter; the activity's
+ * presenter becomes its parent when the view is first taken.
  */
 abstract class BaseFragment<P : BasePresenter<*, *, *>, B : ViewDataBinding> : Fragment() {
 
@@ -46,6 +48,7 @@ abstract class BaseFragment<P : BasePresenter<*, *, *>, B : ViewDataBinding> : F
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, onCreateLayout(), container, false)
+        binding.setVariable(BR.presenter, presenter)
         return binding.root
     }
 
@@ -55,7 +58,6 @@ abstract class BaseFragment<P : BasePresenter<*, *, *>, B : ViewDataBinding> : F
         if (!presenterCreated) {
             presenterCreated = true
             presenter.create(savedInstanceState)
-            presenter.attachParent((activity as? BaseActivity<*>)?.presenter)
         }
     }
 
@@ -64,6 +66,7 @@ abstract class BaseFragment<P : BasePresenter<*, *, *>, B : ViewDataBinding> : F
         FIREBASE_SCREEN_NAME?.let { Timber.i("Screen: $it") }
         @Suppress("UNCHECKED_CAST")
         (presenter as BasePresenter<Any, *, *>).takeView(this)
+        presenter.attachParent((activity as? BaseActivity<*>)?.presenter)
         presenter.onResume()
     }
 

@@ -62,7 +62,7 @@ abstract class BasePresenter<V, P, VM> : Presenter<V>() {
         super.onDestroy()
     }
 
-    /** Called once, after onCreate, with the presenter of the view's host. */
+    /** Called once, when the view is first taken, with the presenter of the view's host. */
     open fun onParentSet(parent: P) {}
 
     @Suppress("UNCHECKED_CAST")

@@ -79,7 +79,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
             val snapHelper = LinearSnapHelper()
             snapHelper.attachToRecyclerView(binding.epgCalendarScrollview)
 
-            epgView.setAdapter(presenter.viewModel.adapter)
+            epgView.adapter = presenter.viewModel.adapter
 
             // init pager
             this@initialize.epgDetailViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -89,7 +89,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                     // horizontally in step with the swipe: at offset 0.5 it sits halfway between
                     // the item's left and right edges.
                     line.items.getOrNull(position - 1)?.let {
-                        binding.epgView.setXScroll(it.left + ((it.right - it.left) * positionOffset).roundToInt())
+                        binding.epgView.xScroll = it.left + ((it.right - it.left) * positionOffset).roundToInt()
                     }
                 }
 
@@ -158,7 +158,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
             config.updateChannelsPosition = false
         } else {
             calendarManager.onFragmentResume()
-            val firstVisible = presenter.parent?.firstVisibleChild ?: 0
+            val firstVisible = presenter.firstVisibleChild
             updateViewPosition(lineHeight * firstVisible)
         }
     }
@@ -187,11 +187,11 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                 updateViewPosition()
             } else {
                 binding.run {
-                    epgView.setYScroll(scrollY)
+                    epgView.yScroll = scrollY
                     // The Y scroll is applied again after the next layout pass, when the first
                     // call may have been clamped by an unfinished layout.
-                    epgView.epgVerticalScroll.post {
-                        epgView.setYScroll(scrollY)
+                    epgVH.epgVerticalScroll.post {
+                        epgView.yScroll = scrollY
                     }
                 }
             }
@@ -205,9 +205,9 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
         // While a detail is open or animating, a tap on the already-current page closes it and any
         // other tap only moves the pager, so two open animations can never overlap.
         if (openedLine >= 0 || openDetailAnimationInProgress || closeDetailAnimationInProgress) {
-            if (viewModel.currentItem.get() == gItem) {
+            if (viewModel.currentItem.get() == gItem + 1) {
                 viewBinding.closeDetail()
-            } else if (!isTablet) viewModel.currentItem.set(gItem)
+            } else if (!isTablet) viewModel.currentItem.set(gItem + 1)
         } else {
             val line = epgVH.epg.lines[gLine]
             val item = line[gItem]
@@ -262,8 +262,8 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                 onPageSelected(channel, detailList[pos].epg)
             }
 
-            viewBinding.epgView.setXScroll(startX)
-            viewBinding.epgView.setYScroll(startY)
+            viewBinding.epgView.xScroll = startX
+            viewBinding.epgView.yScroll = startY
 
             KValueAnimator
                     .of(0, if (isTablet) 0 else pagerHeight)
@@ -290,8 +290,8 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                                     openDetailAnimationInProgress = true
                                     // The pivot line and the vertical lock are set before the
                                     // pager grows so the grid keeps still while the detail opens.
-                                    viewBinding.epgView.setLineShiftPivot(gLine)
-                                    viewBinding.epgView.setVerticalScrollLocked(true)
+                                    viewBinding.epgView.lineShiftPivot = gLine
+                                    viewBinding.epgView.isVerticalScrollLocked = true
                                 }
                             }
                     ).start()
@@ -317,7 +317,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
             val endY = if (lineShift > startY) startY else
                 lineShift
 
-            viewBinding.epgView.setYScroll(endY)
+            viewBinding.epgView.yScroll = endY
             KValueAnimator
                     .of(pagerHeight, 0)
                     .listener {
@@ -325,7 +325,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
 
                         // The line shift shrinks with the pager height and stops at 0 once it is
                         // no larger than the line height.
-                        viewBinding.epgView.setLineShift(max(0, it - line.height))
+                        viewBinding.epgView.lineShift = max(0, it - line.height)
                         viewBinding.epgDetailOverlay.alpha = it.toFloat() / pagerHeight
                     }
                     .toSet()
@@ -338,13 +338,13 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                                 try {
                                     // A one-pixel scroll after the close; errors from a view that
                                     // is already gone are swallowed.
-                                    binding.epgView.setYScroll(binding.epgView.yScroll - 1)
+                                    binding.epgView.yScroll = binding.epgView.yScroll - 1
                                 } catch (e: Exception) {}
                             },
                             onStart = { _, _ ->
-                                viewBinding.epgView.setLineShiftPivot(-1)
+                                viewBinding.epgView.lineShiftPivot = -1
                                 viewBinding.epgDetailOverlay.animate().translationY(pagerHeight.toFloat()).setDuration(0).start()
-                                viewBinding.epgView.setVerticalScrollLocked(false)
+                                viewBinding.epgView.isVerticalScrollLocked = false
                             }
                     ).start()
         }

@@ -49,14 +49,16 @@ class HomeActivity : BaseActivity<HomePresenter>() {
     }
 
     fun showLive() {
-        if (content !is LiveFragment) supportFragmentManager.beginTransaction().replace(R.id.home_content, LiveFragment()).commitNow()
+        if (content !is LiveFragment) supportFragmentManager.beginTransaction().replace(R.id.home_content, LiveFragment()).commit()
     }
 
-    fun showEpg(addToBackStack: Boolean) {
-        if (content is ObsoleteEpgFragment) return
+    /** Shows the EPG; returns the EPG fragment when it was already shown (a new one opens requests itself). */
+    fun showEpg(addToBackStack: Boolean): ObsoleteEpgFragment? {
+        (content as? ObsoleteEpgFragment)?.let { return it }
         supportFragmentManager.beginTransaction().replace(R.id.home_content, ObsoleteEpgFragment())
             .apply { if (addToBackStack) addToBackStack(null) }
-            .commitNow()
+            .commit()
+        return null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

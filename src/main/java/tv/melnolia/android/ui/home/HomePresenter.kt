@@ -5,6 +5,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import javax.inject.Inject
 import tv.melnolia.android.ui.base.BasePresenter
+import tv.melnolia.android.ui.epg.ObsoleteEpgFragment
 import tv.melnolia.android.ui.player.PlayerFragment.Companion.PlayFromType
 import tv.melnolia.common.data.database.AppDatabase
 import tv.melnolia.common.data.repository.ChannelRepository
@@ -52,6 +53,9 @@ class HomePresenter : BasePresenter<HomeActivity, Any, HomePresenter.ViewModel>(
 
     private val expanded = ObservableBoolean(false)
 
+    /** The programme whose detail the EPG opens next (navigateToDetail). */
+    var detailRequest: Epg? = null
+
     /** Whether the player fills the screen, hiding the content. */
     fun isExpanded() = expanded
 
@@ -80,7 +84,8 @@ class HomePresenter : BasePresenter<HomeActivity, Any, HomePresenter.ViewModel>(
 
     /** Shows the EPG on [epg]'s day with its detail open. */
     fun navigateToDetail(epg: Epg, addToBackStack: Boolean) {
-        withView { showEpg(addToBackStack) }
+        detailRequest = epg
+        withView { (showEpg(addToBackStack) as? ObsoleteEpgFragment)?.presenter?.showRequestedDetail() }
     }
 
     /** The player's back control: a full-screen player shrinks, otherwise playback ends. */

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.databinding.DataBindingUtil
 import timber.log.Timber
@@ -146,7 +147,7 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
         if (playFromType == PlayFromType.LIVE) {
             presenter.playLive()
         } else if (playFromType == PlayFromType.BEGINNING && epg.isNow) presenter.playTimeShift(0, true, false) else if (playFromType == PlayFromType.ARCHIVE || playFromType == PlayFromType.BEGINNING) presenter.playArchive()
-        epg.epgCameFrom?.let { presenter.showBottomItems(it, overrideLiveClick = true) }
+        epg.epgCameFrom?.let { presenter.showBottomItems(it) }
     }
 
     fun navigateToPlayer(channel: Channel) {
@@ -159,7 +160,7 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
     fun updatePlayerIfPlayingLive(it: Channel) {
         // Only a refreshed copy of the same channel, while it plays live, replaces the presenter's
         // channel.
-        if (presenter.channel.sameAs(it) && presenter.isLive()) presenter.channel = it
+        if (presenter.channel.sameAs(it) && presenter.isLive) presenter.channel = it
     }
 
     fun forceFullscreen() {
@@ -181,15 +182,15 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
         // Radio playback keeps wrap-content height even in landscape, so only video fills the
         // whole screen.
         if (isPortrait.not() && !presenter.isRadioPlaying.get()) {
-            editLapa(binding.player) {
+            binding.player.editLapa {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-        } else editLapa(binding.player) {
+        } else binding.player.editLapa {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        editLapa(binding.playerConstraint) {
+        binding.playerConstraint.editLapa {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.MATCH_PARENT
         }
@@ -216,4 +217,31 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
 
 
     fun goToPipMode() = baseActivity.goToPipMode()
+
+    /** A playback failure: the presenter closes the player after this. */
+    fun errorHandler() {
+        Toast.makeText(requireContext(), R.string.player_error, Toast.LENGTH_LONG).show()
+    }
+
+    /** Plays a programme of the bottom strip: on now live, else from the archive. */
+    fun onBottomItemClicked(epg: Epg, player: PlayerInterface) {
+        player.setNewEpg(epg)
+        navigateToPlayer(epg, if (epg.isNow) PlayFromType.LIVE else PlayFromType.ARCHIVE)
+    }
+
+    fun onMinimizeMaximizeClicked() {
+        presenter.isExpanded = !presenter.isExpanded
+    }
+
+    fun onFullscreenChanged(fullscreen: Boolean) {
+        if (fullscreen) {
+            forceFullscreen()
+            setVideoFull()
+        } else activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    }
+
+    fun onExpandedChanged(expanded: Boolean) {
+        presenter.isExpanded = expanded
+        if (expanded) setVideoFull()
+    }
 }

@@ -366,7 +366,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
 
     override fun onPipClicked() {
         withView {
-            this.onPipClicked()
+            this.goToPipMode()
         }
     }
 
@@ -394,7 +394,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
             // fires only on later changes.
             isDetail() bindCallback { isDetailVisible = it.get() }; isDetailVisible = isDetail().get()
             isPlayerVisible() bindCallback {
-                viewModel.loader.setPlayerVisible(parent.viewModel.isPlayerVisible().get())
+                viewModel.loader.isPlayerVisible = parent.viewModel.isPlayerVisible().get()
             }
         }
         parent.isExpanded() bindCallback {
@@ -472,9 +472,9 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
                 e.epgCameFrom = epg.epgCameFrom
                 // An item on now plays as timeshift from its start. A past or recorded item plays
                 // as archive, and anything else is left alone.
-                if (e.isNow()) {
+                if (e.isNow) {
                     playTimeShift(0L, true, false)
-                } else if (e.isInArchive() || e.isRecorded) {
+                } else if (e.isInArchive || e.isRecorded) {
                     playArchive()
                 }
             }
@@ -560,8 +560,8 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
                 return
         }
         // Future programmes cannot be played, so clicks on them are ignored.
-        if (clickedEpg.isFuture()) return
-        if (clickedEpg.isInArchive() || clickedEpg.isRecorded || clickedEpg.isNow()) withView {
+        if (clickedEpg.isFuture) return
+        if (clickedEpg.isInArchive || clickedEpg.isRecorded || clickedEpg.isNow) withView {
             this.onBottomItemClicked(clickedEpg, this@PlayerPresenter)
         }
     }
@@ -585,7 +585,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
 
         // Resume from the last watched position unless playing from the beginning
         channel.currentEpg?.also { epg ->
-            if (!epg.isNow() && epg.lastPositionUpdate > 0
+            if (!epg.isNow && epg.lastPositionUpdate > 0
                 && playingFromType != PlayFromType.BEGINNING && epg.lastPositionProgress < 100) {
                 // Resumes at the saved position, converted from seconds to milliseconds. This is
                 // skipped for a programme that is on now, for one never watched, for an explicit
@@ -598,14 +598,12 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
             playbackRepo.getStreamUrl(channel, startOffset, epgId, offset / 1000) }
         streamAdBlocks = { epgId -> playbackRepo.getAllStreamAdBlocks(epgId) }
         streamPrerollAdBlock = { epgId, position -> playbackRepo.getPrerollAdBlock(epgId, position)}
-        streamListener { stream, startOffset, loaderType, name ->
-            play(stream, startOffset, loaderType, name)
-        }
+        streamListener(PlayerPresenterInitializeLambda(this, this@PlayerPresenter))
         adBlocksListener { playerHandler.delegate.setNewAdBlocks(it) }
 
         // Read lazily, so the paused flag set by playTimeShift before the loader is built is the
         // one used.
-        paused = { playerHandler.isStartStreamPaused }
+        isPaused = { playerHandler.isStartStreamPaused }
     }
 
     override fun updateAdBlocks(adId: String) {
@@ -687,7 +685,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
 
         // A null channel tells listeners that nothing is playing.
         rxBus.post(ChannelChangedEvent(null))
-        model.setCurrentlyPlayingChannel(null)
+        model.currentlyPlayingChannel = null
 
         // The loader is disassembled and listeners get a null channel before the player is
         // stopped.
@@ -892,7 +890,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
 
         rxBus.register(NewConfiguration::class).subscribeSafe { event ->
             withView {
-                onNewConfiguration(event.newConfiguration, event.sendEvent)
+                newConfiguration(event.newConfiguration)
             }
 
             // Orientation is passed to the handler before the size is recomputed for the new

@@ -7,7 +7,7 @@ import tv.melnolia.common.model.rxbus.ChannelChangedEvent
 import tv.melnolia.common.player.delegates.LoaderDelegate
 
 internal class PlayerPresenterInitializeLambda(
-    private val dsl: LoaderDelegate.DSL<Stream, Nothing?>,
+    private val dsl: LoaderDelegate.DSL,
     private val presenter: PlayerPresenter
 ) :
     (Stream?, Long, Boolean, Boolean) -> Unit {
@@ -39,10 +39,10 @@ internal class PlayerPresenterInitializeLambda(
 
             presenter.resetPlayerInitValues()
             presenter.play(
-                url = stream,
-                seekTo = seekPosition,
-                type = dsl.loaderType,
-                title = dsl.channel.currentEpg?.name ?: presenter.context.getString(R.string.app_name)
+                stream = stream,
+                startOffset = seekPosition,
+                loaderType = dsl.loaderType,
+                name = dsl.channel.currentEpg?.name ?: presenter.context.getString(R.string.app_name)
             )
         }
         else {

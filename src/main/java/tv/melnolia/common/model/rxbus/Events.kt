@@ -2,6 +2,7 @@ package tv.melnolia.common.model.rxbus
 
 import android.content.res.Configuration
 import tv.melnolia.common.model.entity.Channel
+import tv.melnolia.common.model.entity.Recorded
 
 /** The channel now playing; null when nothing plays. */
 class ChannelChangedEvent(val channel: Channel?)
@@ -20,3 +21,6 @@ class NewConfiguration(val newConfiguration: Configuration, val sendEvent: Boole
 
 /** A Synchronization run has stored the API's channels and programmes. */
 class SynchronizationFinishedEvent
+
+/** A recording was made ([isRecorded]) or removed. */
+class RecordedChangedEvent(val recorded: Recorded, val isRecorded: Boolean)

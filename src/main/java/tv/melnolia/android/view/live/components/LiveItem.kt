@@ -127,7 +127,7 @@ fun LiveItem(
                 Row(
                     modifier = Modifier
                         .clickable(
-                            indication = rememberRipple(true, radius = 250.dp, color = Color.White),
+                            indication = @Suppress("DEPRECATION_ERROR") rememberRipple(true, radius = 250.dp, color = Color.White),
                             interactionSource = MutableInteractionSource()
                         ) {
                             // A tap on the row clears forceHide without closing an open panel.

@@ -1,0 +1,7 @@
+package tv.melnolia.android
+
+/** Binding variable ids (the data binding compiler would generate them). */
+object BR {
+    const val _all = 0
+    const val presenter = 1
+}

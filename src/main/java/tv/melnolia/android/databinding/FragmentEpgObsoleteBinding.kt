@@ -1,0 +1,75 @@
+package tv.melnolia.android.databinding
+
+import android.view.View
+import android.widget.ImageView
+import androidx.databinding.Observable
+import androidx.databinding.ObservableList
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import tv.melnolia.android.BR
+import tv.melnolia.android.R
+import tv.melnolia.android.ui.epg.EpgDetailPagerAdapter
+import tv.melnolia.android.ui.epg.ObsoleteEpgPresenter
+import tv.melnolia.android.util.EpgDetailRVItem
+import tv.melnolia.common.view.epg.EpgView
+
+/**
+ * Binding of fragment_epg_obsolete: the detail (overlay, buttons, pager pages and position) follows
+ * the presenter's view model, and the buttons reach the presenter.
+ */
+class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
+    val epgCalendarScrollview: RecyclerView = root.findViewById(R.id.epg_calendar_scrollview)
+    val epgView: EpgView = root.findViewById(R.id.epg_view)
+    val epgDetailOverlay: View = root.findViewById(R.id.epg_detail_overlay)
+    val epgDetailViewpager: ViewPager = root.findViewById(R.id.epg_detail_viewpager)
+    val epgDetailButtons: View = root.findViewById(R.id.epg_detail_buttons)
+    val epgPlayButtonArrow: ImageView = root.findViewById(R.id.epg_play_button_arrow)
+    val epgRecordButtonDetail: ImageView = root.findViewById(R.id.epg_record_button_detail)
+
+    var presenter: ObsoleteEpgPresenter? = null
+        private set
+
+    private val rebind = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = requestRebind()
+    }
+
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        if (variableId != BR.presenter) return false
+        val presenter = value as ObsoleteEpgPresenter
+        this.presenter = presenter
+        val viewModel = presenter.viewModel
+        viewModel.isDetailVisible.addOnPropertyChangedCallback(rebind)
+        viewModel.currentItem.addOnPropertyChangedCallback(rebind)
+        val adapter = EpgDetailPagerAdapter(viewModel.detailItems)
+        epgDetailViewpager.adapter = adapter
+        viewModel.detailItems.addOnListChangedCallback(object : ObservableList.OnListChangedCallback<ObservableList<EpgDetailRVItem>>() {
+            override fun onChanged(sender: ObservableList<EpgDetailRVItem>) = adapter.notifyDataSetChanged()
+            override fun onItemRangeChanged(sender: ObservableList<EpgDetailRVItem>, start: Int, count: Int) = onChanged(sender)
+            override fun onItemRangeInserted(sender: ObservableList<EpgDetailRVItem>, start: Int, count: Int) = onChanged(sender)
+            override fun onItemRangeMoved(sender: ObservableList<EpgDetailRVItem>, from: Int, to: Int, count: Int) = onChanged(sender)
+            override fun onItemRangeRemoved(sender: ObservableList<EpgDetailRVItem>, start: Int, count: Int) = onChanged(sender)
+        })
+        epgDetailViewpager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = viewModel.currentItem.set(position)
+        })
+        epgPlayButtonArrow.setOnClickListener { presenter.onPlayClicked() }
+        epgRecordButtonDetail.setOnClickListener { presenter.onRecordClicked() }
+        requestRebind()
+        return true
+    }
+
+    override fun executeBindings() {
+        val viewModel = presenter?.viewModel ?: return
+        val visible = viewModel.isDetailVisible.get()
+        epgDetailOverlay.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        epgDetailButtons.visibility = if (visible) View.VISIBLE else View.GONE
+        if (epgDetailViewpager.currentItem != viewModel.currentItem.get()) epgDetailViewpager.currentItem = viewModel.currentItem.get()
+    }
+
+    override fun invalidateAll() = requestRebind()
+
+    override fun hasPendingBindings() = false
+
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
+}
