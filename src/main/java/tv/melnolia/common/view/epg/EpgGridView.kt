@@ -19,20 +19,20 @@ class EpgGridView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : GridView(context, attrs, defStyle) {
-    private val dividerWidth = getDimension (context, R.dimen.epg_view_divider_width)
-    private val minuteWidth = getDimension(context, R.dimen.epg_view_minute_width).roundToInt()
-    private val currentTimeWidth = getDimension(context, R.dimen.epg_view_divider_width).roundToInt()
+    private val dividerWidth = context.getDimension(R.dimen.epg_view_divider_width)
+    private val minuteWidth = context.getDimension(R.dimen.epg_view_minute_width).roundToInt()
+    private val currentTimeWidth = context.getDimension(R.dimen.epg_view_divider_width).roundToInt()
     private val currentTimeDrawable = ColorDrawable().apply {
-        color = getCompatColor(context, R.color.epgView_colorVerticalLine)
+        color = context.getCompatColor(R.color.epgView_colorVerticalLine)
     }
     private val currentItemPaint = Paint().apply {
-        color = getCompatColor(context, R.color.epgView_colorCurrentItemBackground)
+        color = context.getCompatColor(R.color.epgView_colorCurrentItemBackground)
     }
     private val checkedItemPaint = Paint().apply {
-        color = getCompatColor(context, R.color.epgView_colorCheckedItemBackground)
+        color = context.getCompatColor(R.color.epgView_colorCheckedItemBackground)
     }
     private val normalItemPaint = Paint().apply {
-        color = getCompatColor(context, R.color.colorListBackground)
+        color = context.getCompatColor(R.color.colorListBackground)
     }
 
     private var checkedLineIndex = -1
@@ -92,7 +92,7 @@ class EpgGridView @JvmOverloads constructor(
         val x = getProgress()
         // Only the left and top edges are inset by the divider width, so neighbouring items leave
         // one divider gap between them.
-        val itemRect = RectF(item.left + dividerWidth, line.top + dividerWidth, item.right, line.bottom - 0f)
+        val itemRect = RectF(item.left + dividerWidth, line.top + dividerWidth, item.right.toFloat(), line.bottom - 0f)
         val cornerValue = 6.toPixels(context.resources)
         // The comparisons are strict, so an item that starts or ends exactly at the current time
         // gets the normal paint.

@@ -254,7 +254,7 @@ class EpgView @JvmOverloads constructor(
                 )
             }
         }
-        epg.startTimestamp = startMillis
+        epg.setStartTimestamp(startMillis)
 
 
         timeline.lines = listOf(
@@ -270,7 +270,7 @@ class EpgView @JvmOverloads constructor(
                 GridItem.Timeline(xStart, minuteWidth * 30 + xStart, seconds)
             }.toMutableList())
         )
-        timeline.startTimestamp = startMillis
+        timeline.setStartTimestamp(startMillis)
         timeline.setOnLayoutReadyListener {
             // The visible rect is passed only after layout so the timeline treats its whole area
             // as visible and draws every slot.
@@ -365,7 +365,7 @@ class EpgView @JvmOverloads constructor(
 
     fun scrollToNow() {
         // Centres the current-time position in the horizontal scroll view.
-        val primaryOffset = epg.progress - (epgHorizontalScroll.width / 2)
+        val primaryOffset = epg.getProgress() - (epgHorizontalScroll.width / 2)
         xScroll = primaryOffset
     }
 

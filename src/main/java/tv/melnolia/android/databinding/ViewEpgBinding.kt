@@ -1,0 +1,56 @@
+package tv.melnolia.android.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.databinding.ViewDataBinding
+import tv.melnolia.android.R
+import tv.melnolia.common.view.epg.EpgGridView
+import tv.melnolia.common.view.epg.EpgHorizontalScrollView
+import tv.melnolia.common.view.epg.EpgVerticalScrollView
+import tv.melnolia.common.view.epg.GridView
+
+/** Binding of layout `view_epg` (written by hand: the layout has no variables). */
+class ViewEpgBinding(root: View) : ViewDataBinding(null, root, 0) {
+
+    val epgViewSelectedDay: TextView = root.requireView(R.id.epg_view_selected_day)
+
+    val epgViewTimelineScrollview: EpgHorizontalScrollView = root.requireView(R.id.epg_view_timeline_scrollview)
+
+    val epgViewTimelineGrid: EpgGridView = root.requireView(R.id.epg_view_timeline_grid)
+
+    val epgViewChannelScrollview: EpgVerticalScrollView = root.requireView(R.id.epg_view_channel_scrollview)
+
+    val epgViewChannelGrid: GridView = root.requireView(R.id.epg_view_channel_grid)
+
+    val epgViewVerticalGridScrollview: EpgVerticalScrollView = root.requireView(R.id.epg_view_vertical_grid_scrollview)
+
+    val epgViewHorizontalGridScrollview: EpgHorizontalScrollView = root.requireView(R.id.epg_view_horizontal_grid_scrollview)
+
+    val epgViewGrid: EpgGridView = root.requireView(R.id.epg_view_grid)
+
+    override fun executeBindings() {}
+
+    override fun invalidateAll() {}
+
+    override fun hasPendingBindings() = false
+
+    override fun setVariable(variableId: Int, value: Any?) = false
+
+    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int) = false
+
+    companion object {
+        private fun <T : View> View.requireView(id: Int): T =
+            findViewById(id) ?: throw NullPointerException(
+                "Missing required view with ID: " + resources.getResourceName(id)
+            )
+
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ViewEpgBinding {
+            val root = inflater.inflate(R.layout.view_epg, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return ViewEpgBinding(root)
+        }
+    }
+}
