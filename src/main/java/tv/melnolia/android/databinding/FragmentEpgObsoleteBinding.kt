@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.databinding.Observable
 import androidx.databinding.ObservableList
+import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -19,16 +20,15 @@ import tv.melnolia.common.view.epg.EpgView
  * the presenter's view model, and the buttons reach the presenter.
  */
 class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
-    val epgCalendarScrollview: RecyclerView = root.findViewById(R.id.epg_calendar_scrollview)
-    val epgView: EpgView = root.findViewById(R.id.epg_view)
-    val epgDetailOverlay: View = root.findViewById(R.id.epg_detail_overlay)
-    val epgDetailViewpager: ViewPager = root.findViewById(R.id.epg_detail_viewpager)
-    val epgDetailButtons: View = root.findViewById(R.id.epg_detail_buttons)
-    val epgPlayButtonArrow: ImageView = root.findViewById(R.id.epg_play_button_arrow)
-    val epgRecordButtonDetail: ImageView = root.findViewById(R.id.epg_record_button_detail)
+    val epgCalendarScrollview: RecyclerView = ViewCompat.requireViewById(root, R.id.epg_calendar_scrollview)
+    val epgView: EpgView = ViewCompat.requireViewById(root, R.id.epg_view)
+    val epgDetailOverlay: View = ViewCompat.requireViewById(root, R.id.epg_detail_overlay)
+    val epgDetailViewpager: ViewPager = ViewCompat.requireViewById(root, R.id.epg_detail_viewpager)
+    val epgDetailButtons: View = ViewCompat.requireViewById(root, R.id.epg_detail_buttons)
+    val epgPlayButtonArrow: ImageView = ViewCompat.requireViewById(root, R.id.epg_play_button_arrow)
+    val epgRecordButtonDetail: ImageView = ViewCompat.requireViewById(root, R.id.epg_record_button_detail)
 
-    var presenter: ObsoleteEpgPresenter? = null
-        private set
+    private var boundPresenter: ObsoleteEpgPresenter? = null
 
     private val rebind = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) = requestRebind()
@@ -37,7 +37,7 @@ class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
     override fun setVariable(variableId: Int, value: Any?): Boolean {
         if (variableId != BR.presenter) return false
         val presenter = value as ObsoleteEpgPresenter
-        this.presenter = presenter
+        boundPresenter = presenter
         val viewModel = presenter.viewModel
         viewModel.isDetailVisible.addOnPropertyChangedCallback(rebind)
         viewModel.currentItem.addOnPropertyChangedCallback(rebind)
@@ -60,7 +60,7 @@ class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
     }
 
     override fun executeBindings() {
-        val viewModel = presenter?.viewModel ?: return
+        val viewModel = boundPresenter?.viewModel ?: return
         val visible = viewModel.isDetailVisible.get()
         epgDetailOverlay.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         epgDetailButtons.visibility = if (visible) View.VISIBLE else View.GONE

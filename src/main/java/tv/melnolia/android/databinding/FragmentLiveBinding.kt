@@ -2,12 +2,13 @@ package tv.melnolia.android.databinding
 
 import android.view.View
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
 import tv.melnolia.android.R
 
 /** Binding of fragment_live: the Compose host. */
 class FragmentLiveBinding(root: View) : ViewDataBinding(null, root, 0) {
-    val composeView: ComposeView = root.findViewById(R.id.compose_view)
+    val composeView: ComposeView = ViewCompat.requireViewById(root, R.id.compose_view)
 
     override fun setVariable(variableId: Int, value: Any?) = false
 

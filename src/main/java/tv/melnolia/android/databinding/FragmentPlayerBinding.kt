@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.Observable
+import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import tv.melnolia.android.BR
@@ -12,18 +13,17 @@ import tv.melnolia.android.ui.player.PlayerPresenter
 
 /** Binding of fragment_player: the small player shows the presenter's texts and reaches its actions. */
 class FragmentPlayerBinding(root: View) : ViewDataBinding(null, root, 0) {
-    val player: StyledPlayerView = root.findViewById(R.id.player)
-    val playerConstraint: ConstraintLayout = root.findViewById(R.id.player_constraint)
-    val playerContainerView: View = root.findViewById(R.id.player_container_view)
-    val smallPlayerRoot: View = root.findViewById(R.id.small_player_root)
-    val ivSmallPlayerPlayPause: View = root.findViewById(R.id.iv_small_player_play_pause)
-    val ivPlayerSmallClose: View = root.findViewById(R.id.iv_player_small_close)
-    val ivPlayerSmallPlay: View = root.findViewById(R.id.iv_player_small_play)
-    val smallPlayerTitle: TextView = root.findViewById(R.id.small_player_title)
-    val smallPlayerSubtitle: TextView = root.findViewById(R.id.small_player_subtitle)
+    val player: StyledPlayerView = ViewCompat.requireViewById(root, R.id.player)
+    val playerConstraint: ConstraintLayout = ViewCompat.requireViewById(root, R.id.player_constraint)
+    val playerContainerView: View = ViewCompat.requireViewById(root, R.id.player_container_view)
+    val smallPlayerRoot: View = ViewCompat.requireViewById(root, R.id.small_player_root)
+    val ivSmallPlayerPlayPause: View = ViewCompat.requireViewById(root, R.id.iv_small_player_play_pause)
+    val ivPlayerSmallClose: View = ViewCompat.requireViewById(root, R.id.iv_player_small_close)
+    val ivPlayerSmallPlay: View = ViewCompat.requireViewById(root, R.id.iv_player_small_play)
+    val smallPlayerTitle: TextView = ViewCompat.requireViewById(root, R.id.small_player_title)
+    val smallPlayerSubtitle: TextView = ViewCompat.requireViewById(root, R.id.small_player_subtitle)
 
-    var presenter: PlayerPresenter? = null
-        private set
+    private var boundPresenter: PlayerPresenter? = null
 
     private val rebind = object : Observable.OnPropertyChangedCallback() {
         override fun onPropertyChanged(sender: Observable?, propertyId: Int) = requestRebind()
@@ -32,9 +32,8 @@ class FragmentPlayerBinding(root: View) : ViewDataBinding(null, root, 0) {
     override fun setVariable(variableId: Int, value: Any?): Boolean {
         if (variableId != BR.presenter) return false
         val presenter = value as PlayerPresenter
-        this.presenter = presenter
-        presenter.viewModel.run { listOf(titleSmallTV, subtitleSmallTV, titleSmallRadio) }
-            .plus(presenter.isRadioPlaying)
+        boundPresenter = presenter
+        presenter.viewModel.run { listOf<Observable>(titleSmallTV, subtitleSmallTV, titleSmallRadio, presenter.isRadioPlaying) }
             .forEach { it.addOnPropertyChangedCallback(rebind) }
         ivSmallPlayerPlayPause.setOnClickListener { presenter.onPlayPauseClick() }
         ivPlayerSmallClose.setOnClickListener { presenter.closePlayer() }
@@ -44,7 +43,7 @@ class FragmentPlayerBinding(root: View) : ViewDataBinding(null, root, 0) {
     }
 
     override fun executeBindings() {
-        val presenter = presenter ?: return
+        val presenter = boundPresenter ?: return
         val radio = presenter.isRadioPlaying.get()
         smallPlayerTitle.text = if (radio) presenter.viewModel.titleSmallRadio.get() else presenter.viewModel.titleSmallTV.get()
         smallPlayerSubtitle.text = if (radio) "" else presenter.viewModel.subtitleSmallTV.get()

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
 import tv.melnolia.android.R
 import tv.melnolia.common.view.epg.EpgGridView
@@ -14,21 +15,21 @@ import tv.melnolia.common.view.epg.GridView
 /** Binding of layout `view_epg` (written by hand: the layout has no variables). */
 class ViewEpgBinding(root: View) : ViewDataBinding(null, root, 0) {
 
-    val epgViewSelectedDay: TextView = root.requireView(R.id.epg_view_selected_day)
+    val epgViewSelectedDay: TextView = ViewCompat.requireViewById(root, R.id.epg_view_selected_day)
 
-    val epgViewTimelineScrollview: EpgHorizontalScrollView = root.requireView(R.id.epg_view_timeline_scrollview)
+    val epgViewTimelineScrollview: EpgHorizontalScrollView = ViewCompat.requireViewById(root, R.id.epg_view_timeline_scrollview)
 
-    val epgViewTimelineGrid: EpgGridView = root.requireView(R.id.epg_view_timeline_grid)
+    val epgViewTimelineGrid: EpgGridView = ViewCompat.requireViewById(root, R.id.epg_view_timeline_grid)
 
-    val epgViewChannelScrollview: EpgVerticalScrollView = root.requireView(R.id.epg_view_channel_scrollview)
+    val epgViewChannelScrollview: EpgVerticalScrollView = ViewCompat.requireViewById(root, R.id.epg_view_channel_scrollview)
 
-    val epgViewChannelGrid: GridView = root.requireView(R.id.epg_view_channel_grid)
+    val epgViewChannelGrid: GridView = ViewCompat.requireViewById(root, R.id.epg_view_channel_grid)
 
-    val epgViewVerticalGridScrollview: EpgVerticalScrollView = root.requireView(R.id.epg_view_vertical_grid_scrollview)
+    val epgViewVerticalGridScrollview: EpgVerticalScrollView = ViewCompat.requireViewById(root, R.id.epg_view_vertical_grid_scrollview)
 
-    val epgViewHorizontalGridScrollview: EpgHorizontalScrollView = root.requireView(R.id.epg_view_horizontal_grid_scrollview)
+    val epgViewHorizontalGridScrollview: EpgHorizontalScrollView = ViewCompat.requireViewById(root, R.id.epg_view_horizontal_grid_scrollview)
 
-    val epgViewGrid: EpgGridView = root.requireView(R.id.epg_view_grid)
+    val epgViewGrid: EpgGridView = ViewCompat.requireViewById(root, R.id.epg_view_grid)
 
     override fun executeBindings() {}
 
@@ -41,11 +42,6 @@ class ViewEpgBinding(root: View) : ViewDataBinding(null, root, 0) {
     override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int) = false
 
     companion object {
-        private fun <T : View> View.requireView(id: Int): T =
-            findViewById(id) ?: throw NullPointerException(
-                "Missing required view with ID: " + resources.getResourceName(id)
-            )
-
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ViewEpgBinding {
             val root = inflater.inflate(R.layout.view_epg, parent, false)

@@ -3,6 +3,7 @@ package tv.melnolia.android.ui.home
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import androidx.core.app.ActivityCompat
 import javax.inject.Inject
 import nucleus5.factory.RequiresPresenter
 import tv.melnolia.android.R
@@ -36,17 +37,19 @@ class HomeActivity : BaseActivity<HomePresenter>() {
                 .add(R.id.home_content, LiveFragment())
                 .commitNow()
         }
-        findViewById<View>(R.id.home_live).setOnClickListener { showLive() }
-        findViewById<View>(R.id.home_epg).setOnClickListener { showEpg(false) }
+        view(R.id.home_live).setOnClickListener { showLive() }
+        view(R.id.home_epg).setOnClickListener { showEpg(false) }
         presenter.viewModel.isPlayerVisible() bind {
-            findViewById<View>(R.id.home_player).visibility = if (it.get()) View.VISIBLE else View.GONE
+            view(R.id.home_player).visibility = if (it.get()) View.VISIBLE else View.GONE
         }
         presenter.isExpanded() bind {
             val contentVisibility = if (it.get()) View.GONE else View.VISIBLE
-            findViewById<View>(R.id.home_switch).visibility = contentVisibility
-            findViewById<View>(R.id.home_content).visibility = contentVisibility
+            view(R.id.home_switch).visibility = contentVisibility
+            view(R.id.home_content).visibility = contentVisibility
         }
     }
+
+    private fun view(id: Int): View = ActivityCompat.requireViewById(this, id)
 
     fun showLive() {
         if (content !is LiveFragment) supportFragmentManager.beginTransaction().replace(R.id.home_content, LiveFragment()).commit()
