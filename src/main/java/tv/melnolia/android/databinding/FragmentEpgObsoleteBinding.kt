@@ -20,6 +20,10 @@ import tv.melnolia.common.view.epg.EpgView
  * the presenter's view model, and the buttons reach the presenter.
  */
 class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
+    init {
+        setRootTag(root)
+    }
+
     val epgCalendarScrollview: RecyclerView = ViewCompat.requireViewById(root, R.id.epg_calendar_scrollview)
     val epgView: EpgView = ViewCompat.requireViewById(root, R.id.epg_view)
     val epgDetailOverlay: View = ViewCompat.requireViewById(root, R.id.epg_detail_overlay)

@@ -8,6 +8,10 @@ import tv.melnolia.android.R
 
 /** Binding of fragment_live: the Compose host. */
 class FragmentLiveBinding(root: View) : ViewDataBinding(null, root, 0) {
+    init {
+        setRootTag(root)
+    }
+
     val composeView: ComposeView = ViewCompat.requireViewById(root, R.id.compose_view)
 
     override fun setVariable(variableId: Int, value: Any?) = false

@@ -13,6 +13,10 @@ import tv.melnolia.android.ui.player.PlayerPresenter
 
 /** Binding of fragment_player: the small player shows the presenter's texts and reaches its actions. */
 class FragmentPlayerBinding(root: View) : ViewDataBinding(null, root, 0) {
+    init {
+        setRootTag(root)
+    }
+
     val player: StyledPlayerView = ViewCompat.requireViewById(root, R.id.player)
     val playerConstraint: ConstraintLayout = ViewCompat.requireViewById(root, R.id.player_constraint)
     val playerContainerView: View = ViewCompat.requireViewById(root, R.id.player_container_view)

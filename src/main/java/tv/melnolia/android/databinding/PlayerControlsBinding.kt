@@ -8,6 +8,10 @@ import tv.melnolia.android.R
 
 /** Binding of player_controls (bound by hand from the sliding_layout view). */
 class PlayerControlsBinding(root: View) : ViewDataBinding(null, root, 0) {
+    init {
+        setRootTag(root)
+    }
+
     val rvBottomPanel: RecyclerView = ViewCompat.requireViewById(root, R.id.rv_bottom_panel)
 
     override fun setVariable(variableId: Int, value: Any?) = false

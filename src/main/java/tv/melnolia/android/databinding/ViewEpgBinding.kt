@@ -14,6 +14,10 @@ import tv.melnolia.common.view.epg.GridView
 
 /** Binding of layout `view_epg` (written by hand: the layout has no variables). */
 class ViewEpgBinding(root: View) : ViewDataBinding(null, root, 0) {
+    init {
+        setRootTag(root)
+    }
+
 
     val epgViewSelectedDay: TextView = ViewCompat.requireViewById(root, R.id.epg_view_selected_day)
 

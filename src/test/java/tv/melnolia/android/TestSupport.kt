@@ -1,0 +1,26 @@
+package tv.melnolia.android
+
+import android.os.Looper
+import java.nio.file.Paths
+import org.robolectric.Shadows.shadowOf
+import stubs.server.ApiServer
+
+/** The stub API server on the app's default address (Config.mainApiUrl), one for the whole test run. */
+object StubApi {
+    const val PORT = 8480
+
+    val server: ApiServer by lazy { ApiServer(PORT, Paths.get("stubs/server/channels.tsv")).also { it.start() } }
+
+    /** GETs [path] from the server, as the test's own view of the API's data. */
+    fun get(path: String): String = java.net.URL("http://localhost:$PORT/$path").readText()
+}
+
+/** Runs the main looper until [condition] holds; background work (Rx, OkHttp) runs meanwhile. */
+fun awaitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

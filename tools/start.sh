@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the stub API server and the app under Robolectric (MyApplication, then HomeActivity, as the
+# host creates them) and writes a picture of the first screen to the file given (default: target/start.png).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+picture=$(realpath -m "${1:-target/start.png}")
+exec mvn -B -q test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false -Dstart.picture="$picture"
