@@ -3,5 +3,4 @@
 # host creates them) and writes a picture of the first screen to the file given (default: target/start.png).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-picture=$(realpath -m "${1:-target/start.png}")
-exec mvn -B -q test -Dtest=StartTest -Dsurefire.failIfNoSpecifiedTests=false -Dstart.picture="$picture"
+exec tools/test.sh -q -Dtest=StartTest -Dstart.picture="$(realpath -m "${1:-target/start.png}")"
