@@ -1,0 +1,84 @@
+package tv.melnolia.android.ui.live
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.melnolia.android.R
+import tv.melnolia.android.StubApi
+import tv.melnolia.android.ui.home.HomeActivity
+
+/** The Live screen as the app starts with it, against the stub API server. */
+@RunWith(RobolectricTestRunner::class)
+class LiveScreenTest {
+    init {
+        StubApi.server
+    }
+
+    @get:Rule
+    val rule = createAndroidComposeRule<HomeActivity>()
+
+    private val live get() = rule.activity.supportFragmentManager.findFragmentById(R.id.home_content) as LiveFragment
+    private val items get() = live.presenter.viewModel.items.value
+
+    private fun loaded() = rule.waitUntil(20_000) { items.isNotEmpty() }
+
+    @Test
+    fun queryFiltersTheChannelsAndTheIconClearsIt() {
+        loaded()
+        val all = items.size
+        rule.onNode(hasSetTextAction()).performTextInput("news")
+        rule.waitForIdle()
+        assertEquals(listOf("Melnolia News"), items.map { it.name })
+        rule.onNodeWithText(items.single().currentEpg!!.title, useUnmergedTree = true).assertExists()
+
+        rule.onNode(hasContentDescription("") and hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        rule.waitForIdle()
+        assertEquals(all, items.size)
+    }
+
+    @Test
+    fun radioSwitchShowsTheRadioChannels() {
+        loaded()
+        rule.onNodeWithText(rule.activity.getString(R.string.live_radio)).performClick()
+        rule.waitForIdle()
+        val radio = live.presenter.viewModel.itemsRadio.value
+        assertTrue(radio.isNotEmpty() && radio.all { it.isRadio() })
+        radio.forEach { rule.onNodeWithText(it.name!!).assertExists() }
+    }
+
+    @Test
+    fun tappingAChannelPlaysItAndMarksItOpened() {
+        loaded()
+        val channel = items[1]
+        rule.onAllNodesWithText(channel.currentEpg!!.title, useUnmergedTree = true).onFirst().performClick()
+        rule.waitUntil(20_000) { live.presenter.viewModel.openedChannel.value?.id == channel.id }
+        assertEquals(channel.id, rule.activity.playerFragment.presenter.channel.id)
+        assertEquals(1, live.presenter.viewModel.scrollToPosition.value)
+    }
+
+    @Test
+    fun aLockedChannelShowsTheLockedText() {
+        loaded()
+        val locked = items.indexOfFirst { it.locked && it.lock_from == null }
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(locked)
+        rule.waitForIdle()
+        rule.onAllNodesWithText(rule.activity.getString(R.string.channel_epg_locked), useUnmergedTree = true).onFirst().assertExists()
+        rule.onAllNodesWithText(items[locked].currentEpg!!.title, useUnmergedTree = true).assertCountEquals(0)
+    }
+}
