@@ -34,8 +34,11 @@ class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
 
     private var boundPresenter: ObsoleteEpgPresenter? = null
 
+    // ViewDataBinding runs executeBindings only while hasPendingBindings() is true.
+    private var dirty = false
+
     private val rebind = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = requestRebind()
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = invalidateAll()
     }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean {
@@ -59,21 +62,25 @@ class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
         })
         epgPlayButtonArrow.setOnClickListener { presenter.onPlayClicked() }
         epgRecordButtonDetail.setOnClickListener { presenter.onRecordClicked() }
-        requestRebind()
+        invalidateAll()
         return true
     }
 
     override fun executeBindings() {
         val viewModel = boundPresenter?.viewModel ?: return
+        dirty = false
         val visible = viewModel.isDetailVisible.get()
         epgDetailOverlay.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         epgDetailButtons.visibility = if (visible) View.VISIBLE else View.GONE
         if (epgDetailViewpager.currentItem != viewModel.currentItem.get()) epgDetailViewpager.currentItem = viewModel.currentItem.get()
     }
 
-    override fun invalidateAll() = requestRebind()
+    override fun invalidateAll() {
+        dirty = true
+        requestRebind()
+    }
 
-    override fun hasPendingBindings() = false
+    override fun hasPendingBindings() = dirty
 
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
 }

@@ -25,6 +25,7 @@ import tv.melnolia.common.model.entity.EpgCameFromWithList
 import tv.melnolia.common.util.Config
 import tv.melnolia.common.util.bindCallback
 import tv.melnolia.common.util.dayStart
+import tv.melnolia.common.util.setOnLayoutReadyListener
 import tv.melnolia.common.util.subscribeSafe
 import tv.melnolia.common.view.epg.EpgMultiAdapter
 
@@ -52,9 +53,13 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
 
     private var calendar: CalendarManager? = null
     private var loading: Disposable? = null
+    private var loadingDay: Calendar? = null
 
     /** After a day loads: the channel whose detail reopens, on its first (true) or last programme. */
     private var reopenDetail: Pair<Long, Boolean>? = null
+
+    /** A detail to open once the open one has closed. */
+    private var afterClose: (() -> Unit)? = null
 
     private val recordManager by lazy {
         RecordManager(recordedRepository, model, rxBus, resources) { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
@@ -71,6 +76,10 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
         viewModel.adapter.onEpgClick = { line, item -> withView { binding.openDetail(line, item) } }
+        // The fragment ends its close animation right after this flag drops, so the next detail opens a step later.
+        viewModel.isDetailVisible bindCallback {
+            if (!it.get()) withView { view?.post { afterClose?.also { afterClose = null }?.invoke() } }
+        }
         load(Calendar.getInstance().dayStart())
     }
 
@@ -88,6 +97,11 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
 
     fun onPause() {
         loading?.dispose()
+    }
+
+    /** A day whose loading a pause cut short loads again. */
+    override fun onResume() {
+        if (loading?.isDisposed == true) loadingDay?.let { load(it) }
     }
 
     override fun onCalendarChanged(calendar: CalendarManager) {
@@ -126,6 +140,7 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
     private fun load(day: Calendar) {
         viewModel.isLoading.set(true)
         loading?.dispose()
+        loadingDay = day
         loading = channelRepo.getChannels()
             .flatMap { channels ->
                 Observable.fromIterable(channels.filter { !it.isRadio() })
@@ -137,6 +152,7 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
                     .toList()
             }
             .subscribeSafe { lines ->
+                loadingDay = null
                 viewModel.adapter.update(lines.toMap(LinkedHashMap()), day)
                 withView { updateViewPosition(lineHeight * firstVisibleChild) }
                 reopenDetail?.let { (channelId, first) ->
@@ -149,16 +165,24 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
 
     private fun openRequestedDetail() {
         val epg = parent?.detailRequest ?: return
-        if (Calendar.getInstance().apply { timeInMillis = epg.startMillis }.dayStart() != viewModel.adapter.date) return
+        if (data.isEmpty() || Calendar.getInstance().apply { timeInMillis = epg.startMillis }.dayStart() != viewModel.adapter.date) return
         parent?.detailRequest = null
         openDetail(epg.channel_id.takeIf { it != 0L } ?: epg.channelId) { epgs -> epgs.indexOfFirst { it.id == epg.id } }
     }
 
     private fun openDetail(channelId: Long, item: (List<Epg>) -> Int) {
+        if (viewModel.isDetailVisible.get()) {
+            afterClose = { openDetail(channelId, item) }
+            return withView { binding.closeDetail() }
+        }
         val line = data.keys.indexOfFirst { it.id == channelId }
         val epgs = data.values.toList().getOrNull(line) ?: return
         val index = item(epgs)
-        if (index in epgs.indices) withView { binding.openDetail(line, index) }
+        // The detail scrolls the grid to the programme, so it opens once the grid (just filled) is laid out.
+        if (index in epgs.indices) withView {
+            binding.epgView.setOnLayoutReadyListener { view?.post { binding.openDetail(line, index) } }
+            binding.epgView.requestLayout()
+        }
     }
 
     /** The programme the detail shows (pager position = index + 1). */
