@@ -29,8 +29,11 @@ class FragmentPlayerBinding(root: View) : ViewDataBinding(null, root, 0) {
 
     private var boundPresenter: PlayerPresenter? = null
 
+    // ViewDataBinding runs executeBindings only while hasPendingBindings() is true.
+    private var dirty = false
+
     private val rebind = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = requestRebind()
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = invalidateAll()
     }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean {
@@ -42,20 +45,24 @@ class FragmentPlayerBinding(root: View) : ViewDataBinding(null, root, 0) {
         ivSmallPlayerPlayPause.setOnClickListener { presenter.onPlayPauseClick() }
         ivPlayerSmallClose.setOnClickListener { presenter.closePlayer() }
         smallPlayerRoot.setOnClickListener { presenter.onSmallPlayerTextClicked() }
-        requestRebind()
+        invalidateAll()
         return true
     }
 
     override fun executeBindings() {
         val presenter = boundPresenter ?: return
+        dirty = false
         val radio = presenter.isRadioPlaying.get()
         smallPlayerTitle.text = if (radio) presenter.viewModel.titleSmallRadio.get() else presenter.viewModel.titleSmallTV.get()
         smallPlayerSubtitle.text = if (radio) "" else presenter.viewModel.subtitleSmallTV.get()
     }
 
-    override fun invalidateAll() = requestRebind()
+    override fun invalidateAll() {
+        dirty = true
+        requestRebind()
+    }
 
-    override fun hasPendingBindings() = false
+    override fun hasPendingBindings() = dirty
 
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
 }

@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,13 +65,23 @@ class LiveScreenTest {
     }
 
     @Test
-    fun tappingAChannelPlaysItAndMarksItOpened() {
+    fun tappingAChannelPlaysItLiveAndMarksItOpened() {
         loaded()
         val channel = items[1]
+        val player = rule.activity.playerFragment
+        val given = mutableListOf<String>()
+        player.presenter.playerManager.plugin.player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                mediaItem?.localConfiguration?.let { given.add(it.uri.toString()) }
+            }
+        })
         rule.onAllNodesWithText(channel.currentEpg!!.title, useUnmergedTree = true).onFirst().performClick()
         rule.waitUntil(20_000) { live.presenter.viewModel.openedChannel.value?.id == channel.id }
-        assertEquals(channel.id, rule.activity.playerFragment.presenter.channel.id)
         assertEquals(1, live.presenter.viewModel.scrollToPosition.value)
+        assertTrue(player.presenter.isLive)
+        assertEquals(listOf("http://localhost:8480/media/live/${channel.id}.m3u8"), given)
+        rule.waitForIdle()
+        assertEquals(channel.currentEpg!!.name, player.binding.smallPlayerTitle.text.toString())
     }
 
     @Test
