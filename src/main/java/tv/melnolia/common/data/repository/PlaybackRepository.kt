@@ -19,7 +19,8 @@ class PlaybackRepository @Inject constructor(private val config: Config, private
     fun getStreamUrl(channelId: Long, startOffset: Long, epgId: Long, offsetSeconds: Long): Maybe<Stream> =
         apiServices.getStream(channelId, startOffset, epgId, offsetSeconds)
 
-    fun getAllStreamAdBlocks(adId: String): Maybe<AllStreamAdBlocks> = apiServices.getAdBlocks(adId)
+    fun getAllStreamAdBlocks(adId: String): Maybe<AllStreamAdBlocks> =
+        apiServices.getAdBlocks(adId).map { it.apply { adSessionId = adId } }
 
     fun getPrerollAdBlock(adId: String, action: String, from: Int? = null, to: Int? = null): Maybe<PrerollAdBlock> =
         apiServices.getPrerollAdBlock(adId, action, from, to)

@@ -59,7 +59,10 @@ data class AllStreamAdBlocks(
     @Json(name = "blocks")
     var blocks: List<StreamAdBlock> = emptyList(),
     @Transient
-    var prerollAdBlock: PrerollAdBlock? = null
+    var prerollAdBlock: PrerollAdBlock? = null,
+    /** The ad session these blocks belong to (the stream's ad_session_id). */
+    @Transient
+    var adSessionId: String? = null
 )
 
 data class ApiSettings(

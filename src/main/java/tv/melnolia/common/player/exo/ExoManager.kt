@@ -61,6 +61,7 @@ class ExoManager(private val context: Context) : Player.Listener {
     fun attachToPlayer(playerView: StyledPlayerView, delegate: ExoMobileDelegate) {
         this.playerView = playerView
         playerView.player = plugin.player
+        delegate.attach(exoHandler)
         exoHandler.delegate = delegate
     }
 
