@@ -12,7 +12,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import tv.melnolia.android.ui.home.HomeActivity
 import tv.melnolia.android.ui.live.LiveFragment
 
@@ -21,7 +20,6 @@ import tv.melnolia.android.ui.live.LiveFragment
  * With -Dstart.picture=FILE it also writes a picture of the first screen (tools/start.sh).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     init {
         StubApi.server
@@ -34,7 +32,7 @@ class StartTest {
     fun startShowsTheApiChannelsInTheLiveList() {
         val tvChannels = Regex("\"radio\":false").findAll(StubApi.get("api/channels")).count()
         val live = rule.activity.supportFragmentManager.findFragmentById(R.id.home_content) as LiveFragment
-        rule.waitUntil(20_000) { live.presenter.viewModel.items.value.size == tvChannels }
+        awaitUntil { live.presenter.viewModel.items.value.size == tvChannels }
         rule.waitForIdle()
         // The rows on screen show each channel's programme on now.
         val first = live.presenter.viewModel.items.value.first().currentEpg!!

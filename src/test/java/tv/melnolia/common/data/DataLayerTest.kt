@@ -65,7 +65,9 @@ class DataLayerTest {
 
     @Test
     fun synchronizationFillsChannelsAndTodaysProgrammes() {
-        home.synchronization.run().blockingAwait()
+        var done = false
+        home.synchronization.run().subscribe { done = true }
+        awaitUntil { done }
 
         val channels = home.database.channelDao().getAll()
         assertEquals(Regex("\"id\":").findAll(StubApi.get("api/channels")).count(), channels.size)

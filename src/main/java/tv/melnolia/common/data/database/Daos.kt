@@ -52,6 +52,9 @@ interface RecordedDao {
     @Query("SELECT * FROM recorded WHERE id_broadcast = :epgId AND channelId = :channelId LIMIT 1")
     fun getRecordedByEpg(epgId: Long, channelId: Long): Recorded?
 
+    @Query("SELECT id_broadcast FROM recorded WHERE channelId = :channelId")
+    fun getRecordedEpgIds(channelId: Long): List<Long>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(recorded: Recorded)
 

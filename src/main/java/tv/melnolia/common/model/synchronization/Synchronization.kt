@@ -3,6 +3,7 @@ package tv.melnolia.common.model.synchronization
 import android.content.Context
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -55,7 +56,10 @@ class Synchronization @Inject constructor(
     private val periodicRecordDao: PeriodicRecordDao,
     private val showRepository: ShowRepository
 ) {
-    /** Posts SynchronizationFinishedEvent when done. */
+    /**
+     * Posts SynchronizationFinishedEvent when done, on the main thread: screens created with the
+     * run's start have subscribed by then.
+     */
     fun run(): Completable = apiServices.getSettings()
         .doOnSuccess {
             config.subscriberId = it.subscriberId
@@ -74,5 +78,6 @@ class Synchronization @Inject constructor(
                 .ignoreElements()
         }
         .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnComplete { rxBus.post(SynchronizationFinishedEvent()) }
 }

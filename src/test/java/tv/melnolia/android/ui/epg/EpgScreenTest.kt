@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import tv.melnolia.android.R
 import tv.melnolia.android.StubApi
 import tv.melnolia.android.awaitUntil
@@ -32,7 +31,6 @@ import tv.melnolia.common.util.dayStart
  * With -Depg.picture=FILE the detail test also writes a picture of the screen.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EpgScreenTest {
     init {
         StubApi.server

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.melnolia.android.R
 import tv.melnolia.android.StubApi
+import tv.melnolia.android.awaitUntil
 import tv.melnolia.android.ui.home.HomeActivity
 
 /** The Live screen as the app starts with it, against the stub API server. */
@@ -38,7 +39,7 @@ class LiveScreenTest {
     private val live get() = rule.activity.supportFragmentManager.findFragmentById(R.id.home_content) as LiveFragment
     private val items get() = live.presenter.viewModel.items.value
 
-    private fun loaded() = rule.waitUntil(20_000) { items.isNotEmpty() }
+    private fun loaded() = awaitUntil { items.isNotEmpty() }
 
     @Test
     fun queryFiltersTheChannelsAndTheIconClearsIt() {
@@ -76,7 +77,7 @@ class LiveScreenTest {
             }
         })
         rule.onAllNodesWithText(channel.currentEpg!!.title, useUnmergedTree = true).onFirst().performClick()
-        rule.waitUntil(20_000) { live.presenter.viewModel.openedChannel.value?.id == channel.id }
+        awaitUntil { live.presenter.viewModel.openedChannel.value?.id == channel.id }
         assertEquals(1, live.presenter.viewModel.scrollToPosition.value)
         assertTrue(player.presenter.isLive)
         assertEquals(listOf("http://localhost:8480/media/live/${channel.id}.m3u8"), given)

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import tv.melnolia.android.R
 import tv.melnolia.android.StubApi
 import tv.melnolia.android.awaitUntil
@@ -28,7 +27,6 @@ import tv.melnolia.common.util.dayStart
  * StartTest's sandbox: one StubApi.server per sandbox).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayerControlsTest {
     init {
         StubApi.server

@@ -39,7 +39,7 @@ class PlayerTest {
 
     private fun synchronized(): LiveFragment {
         val live = rule.activity.supportFragmentManager.findFragmentById(R.id.home_content) as LiveFragment
-        rule.waitUntil(20_000) { live.presenter.viewModel.items.value.isNotEmpty() && Config.peoplemeterBroadcastsUrl != null }
+        awaitUntil { live.presenter.viewModel.items.value.isNotEmpty() && Config.peoplemeterBroadcastsUrl != null }
         val exo = player.playerManager.plugin.player
         exo.addListener(object : Player.Listener {
             override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
@@ -49,10 +49,10 @@ class PlayerTest {
         return live
     }
 
-    /** A programme of [channelId]'s today, as the EPG hands it to the player (its day as the strip's list). */
-    private fun programme(channelId: Long, pick: (List<Epg>) -> Epg): Epg {
+    /** A programme of [channelId]'s day [days] from today, as the EPG hands it to the player (its day as the strip's list). */
+    private fun programme(channelId: Long, days: Int, pick: (List<Epg>) -> Epg): Epg {
         val channel = home.channelRepo.getChannels().blockingGet().first { it.id == channelId }
-        val day = home.epgRepo.getAllEpgsForDayAndChannel(channel, System.currentTimeMillis()).blockingGet()
+        val day = home.epgRepo.getAllEpgsForDayAndChannel(channel, System.currentTimeMillis() + days * 86_400_000L).blockingGet()
             .map { epg -> channel.copy().also { epg.pairWithChannel(it, false) } }
         return pick(day.map { it.currentEpg!! }).also { it.epgCameFrom = EpgCameFromWithList(EpgCameFromWithList.CameFromType.EPG, day) }
     }
@@ -60,7 +60,7 @@ class PlayerTest {
     @Test
     fun anArchiveProgrammeStartsAtItsOffsetAndResumesWhereItWasLeft() {
         synchronized()
-        val epg = programme(2) { day -> day.first { it.endMillis < System.currentTimeMillis() && it.isInArchive } }
+        val epg = programme(2, -1) { day -> day[day.size / 2] }
         home.playEpg(epg, PlayFromType.ARCHIVE)
         awaitUntil { given.isNotEmpty() }
         assertEquals("http://localhost:8480/media/archive/2/${epg.timestamp_start}.m3u8" to 300_000L, given.last())
@@ -74,7 +74,7 @@ class PlayerTest {
     @Test
     fun aFailedStreamFetchClosesThePlayerAndShowsTheFailure() {
         synchronized()
-        home.playEpg(programme(2) { day -> day.last() }, PlayFromType.ARCHIVE)
+        home.playEpg(programme(2, 1) { day -> day.last() }, PlayFromType.ARCHIVE)
         awaitUntil { !home.viewModel.isPlayerVisible().get() }
         assertEquals(rule.activity.getString(R.string.player_error), ShadowToast.getTextOfLatestToast())
         assertTrue(given.isEmpty())
@@ -107,7 +107,7 @@ class PlayerTest {
     @Test
     fun theRecordToggleStoresAndRemovesTheRecording() {
         synchronized()
-        val epg = programme(1) { day -> day.first { it.isNow } }
+        val epg = programme(1, 0) { day -> day.first { it.isNow } }
         home.playEpg(epg, PlayFromType.LIVE)
         awaitUntil { given.isNotEmpty() }
         player.onRecordedClick()

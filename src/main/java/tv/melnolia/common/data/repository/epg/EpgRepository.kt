@@ -56,7 +56,8 @@ class EpgRepository(
                 fetched
             }
         }.map { list ->
-            list.forEach { it.isRecorded = recordedDao.getRecordedByEpg(it.id, channel.id) != null }
+            val recorded = recordedDao.getRecordedEpgIds(channel.id).toSet()
+            list.forEach { it.isRecorded = it.id in recorded }
             recentlyWatchedRepository.get().recentlyWatchedCache.applyTo(list)
             list
         }.subscribeOn(Schedulers.io())
