@@ -2,10 +2,8 @@ package tv.melnolia.android.databinding
 
 import android.view.View
 import android.widget.ImageView
-import androidx.databinding.Observable
 import androidx.databinding.ObservableList
 import androidx.core.view.ViewCompat
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import tv.melnolia.android.BR
@@ -19,11 +17,7 @@ import tv.melnolia.common.view.epg.EpgView
  * Binding of fragment_epg_obsolete: the detail (overlay, buttons, pager pages and position) follows
  * the presenter's view model, and the buttons reach the presenter.
  */
-class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
-    init {
-        setRootTag(root)
-    }
-
+class FragmentEpgObsoleteBinding(root: View) : BaseBinding(root) {
     val epgCalendarScrollview: RecyclerView = ViewCompat.requireViewById(root, R.id.epg_calendar_scrollview)
     val epgView: EpgView = ViewCompat.requireViewById(root, R.id.epg_view)
     val epgDetailOverlay: View = ViewCompat.requireViewById(root, R.id.epg_detail_overlay)
@@ -34,20 +28,12 @@ class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
 
     private var boundPresenter: ObsoleteEpgPresenter? = null
 
-    // ViewDataBinding runs executeBindings only while hasPendingBindings() is true.
-    private var dirty = false
-
-    private val rebind = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = invalidateAll()
-    }
-
     override fun setVariable(variableId: Int, value: Any?): Boolean {
         if (variableId != BR.presenter) return false
         val presenter = value as ObsoleteEpgPresenter
         boundPresenter = presenter
         val viewModel = presenter.viewModel
-        viewModel.isDetailVisible.addOnPropertyChangedCallback(rebind)
-        viewModel.currentItem.addOnPropertyChangedCallback(rebind)
+        observe(viewModel.isDetailVisible, viewModel.currentItem)
         val adapter = EpgDetailPagerAdapter(viewModel.detailItems)
         epgDetailViewpager.adapter = adapter
         viewModel.detailItems.addOnListChangedCallback(object : ObservableList.OnListChangedCallback<ObservableList<EpgDetailRVItem>>() {
@@ -66,21 +52,11 @@ class FragmentEpgObsoleteBinding(root: View) : ViewDataBinding(null, root, 0) {
         return true
     }
 
-    override fun executeBindings() {
+    override fun bind() {
         val viewModel = boundPresenter?.viewModel ?: return
-        dirty = false
         val visible = viewModel.isDetailVisible.get()
         epgDetailOverlay.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         epgDetailButtons.visibility = if (visible) View.VISIBLE else View.GONE
         if (epgDetailViewpager.currentItem != viewModel.currentItem.get()) epgDetailViewpager.currentItem = viewModel.currentItem.get()
     }
-
-    override fun invalidateAll() {
-        dirty = true
-        requestRebind()
-    }
-
-    override fun hasPendingBindings() = dirty
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
 }

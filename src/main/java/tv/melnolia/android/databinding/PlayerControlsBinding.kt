@@ -6,16 +6,11 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import tv.melnolia.android.R
 
 /** Binding of player_controls (bound by hand from the sliding_layout view). */
-class PlayerControlsBinding(root: View) : ViewDataBinding(null, root, 0) {
-    init {
-        setRootTag(root)
-    }
-
+class PlayerControlsBinding(root: View) : BaseBinding(root) {
     val rvBottomPanel: RecyclerView = ViewCompat.requireViewById(root, R.id.rv_bottom_panel)
     val playerControlsPanel: View = ViewCompat.requireViewById(root, R.id.player_controls_panel)
     val btnPlayerBack: Button = ViewCompat.requireViewById(root, R.id.btn_player_back)
@@ -30,14 +25,4 @@ class PlayerControlsBinding(root: View) : ViewDataBinding(null, root, 0) {
     val sbPlayerSeek: SeekBar = ViewCompat.requireViewById(root, R.id.sb_player_seek)
     val btnPlayerPip: Button = ViewCompat.requireViewById(root, R.id.btn_player_pip)
     val btnPlayerMinimizeMaximize: Button = ViewCompat.requireViewById(root, R.id.btn_player_minimize_maximize)
-
-    override fun setVariable(variableId: Int, value: Any?) = false
-
-    override fun executeBindings() {}
-
-    override fun invalidateAll() {}
-
-    override fun hasPendingBindings() = false
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import androidx.databinding.ViewDataBinding
 import tv.melnolia.android.R
 import tv.melnolia.common.view.epg.EpgGridView
 import tv.melnolia.common.view.epg.EpgHorizontalScrollView
@@ -13,11 +12,7 @@ import tv.melnolia.common.view.epg.EpgVerticalScrollView
 import tv.melnolia.common.view.epg.GridView
 
 /** Binding of layout `view_epg` (written by hand: the layout has no variables). */
-class ViewEpgBinding(root: View) : ViewDataBinding(null, root, 0) {
-    init {
-        setRootTag(root)
-    }
-
+class ViewEpgBinding(root: View) : BaseBinding(root) {
 
     val epgViewSelectedDay: TextView = ViewCompat.requireViewById(root, R.id.epg_view_selected_day)
 
@@ -34,16 +29,6 @@ class ViewEpgBinding(root: View) : ViewDataBinding(null, root, 0) {
     val epgViewHorizontalGridScrollview: EpgHorizontalScrollView = ViewCompat.requireViewById(root, R.id.epg_view_horizontal_grid_scrollview)
 
     val epgViewGrid: EpgGridView = ViewCompat.requireViewById(root, R.id.epg_view_grid)
-
-    override fun executeBindings() {}
-
-    override fun invalidateAll() {}
-
-    override fun hasPendingBindings() = false
-
-    override fun setVariable(variableId: Int, value: Any?) = false
-
-    override fun onFieldChange(localFieldId: Int, obj: Any?, fieldId: Int) = false
 
     companion object {
         @JvmStatic

@@ -154,7 +154,11 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
             .subscribeSafe { lines ->
                 loadingDay = null
                 viewModel.adapter.update(lines.toMap(LinkedHashMap()), day)
-                withView { updateViewPosition(lineHeight * firstVisibleChild) }
+                withView {
+                    updateViewPosition(lineHeight * firstVisibleChild)
+                    // Today's grid opens on the current time.
+                    if (day == Calendar.getInstance().dayStart()) binding.epgView.run { setOnLayoutReadyListener { scrollToNow() } }
+                }
                 reopenDetail?.let { (channelId, first) ->
                     reopenDetail = null
                     openDetail(channelId) { epgs -> if (first) 0 else epgs.lastIndex }
