@@ -1,12 +1,9 @@
 package tv.melnolia.android
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,15 +35,6 @@ class StartTest {
         val first = live.presenter.viewModel.items.value.first().currentEpg!!
         assertTrue(first.isNow)
         rule.onAllNodesWithText(first.title, useUnmergedTree = true).onFirst().assertIsDisplayed()
-        System.getProperty("start.picture")?.let { picture(File(it)) }
-    }
-
-    private fun picture(file: File) {
-        val root = rule.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        file.absoluteFile.parentFile.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Picture of the first screen: ${file.absolutePath}")
+        writePicture(rule.activity, "start.picture")
     }
 }

@@ -1,6 +1,10 @@
 package tv.melnolia.android
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import java.io.File
 import java.nio.file.Paths
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ApiServer
@@ -23,4 +27,15 @@ fun awaitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Writes a picture of [activity]'s window to the file the system property [property] names, if set. */
+fun writePicture(activity: Activity, property: String) {
+    val file = File(System.getProperty(property) ?: return).absoluteFile
+    val root = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    file.parentFile.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("Picture: $file")
 }

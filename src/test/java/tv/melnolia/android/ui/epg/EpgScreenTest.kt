@@ -1,13 +1,10 @@
 package tv.melnolia.android.ui.epg
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.View
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.Lifecycle
-import java.io.File
 import java.time.Duration
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -22,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.melnolia.android.R
 import tv.melnolia.android.StubApi
 import tv.melnolia.android.awaitUntil
+import tv.melnolia.android.writePicture
 import tv.melnolia.android.ui.home.HomeActivity
 import tv.melnolia.android.ui.live.LiveFragment
 import tv.melnolia.common.util.dayStart
@@ -108,7 +106,7 @@ class EpgScreenTest {
         assertEquals(R.drawable.ic_rec_colored, recordIcon())
         epg.binding.epgRecordButtonDetail.performClick()
         awaitUntil { recordIcon() == R.drawable.ic_delete_icon }
-        System.getProperty("epg.picture")?.let { picture(File(it)) }
+        writePicture(rule.activity, "epg.picture")
 
         grid.epg.getView(0, 1)!!.performClick()
         settle()
@@ -154,14 +152,5 @@ class EpgScreenTest {
         settle()
         assertEquals(2 * lineHeight, grid.epgVerticalScroll.scrollY)
         assertEquals(2 * lineHeight, grid.channelVerticalScroll.scrollY)
-    }
-
-    private fun picture(file: File) {
-        val root = rule.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        file.absoluteFile.parentFile.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Picture of the EPG detail: ${file.absolutePath}")
     }
 }
