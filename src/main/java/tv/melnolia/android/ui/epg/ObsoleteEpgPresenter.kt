@@ -169,7 +169,7 @@ class ObsoleteEpgPresenter : BasePresenter<ObsoleteEpgFragment, HomePresenter, O
 
     private fun openRequestedDetail() {
         val epg = parent?.detailRequest ?: return
-        if (data.isEmpty() || Calendar.getInstance().apply { timeInMillis = epg.startMillis }.dayStart() != viewModel.adapter.date) return
+        if (data.isEmpty() || dayStart(epg.startMillis) != viewModel.adapter.date.timeInMillis) return
         parent?.detailRequest = null
         openDetail(epg.channel_id.takeIf { it != 0L } ?: epg.channelId) { epgs -> epgs.indexOfFirst { it.id == epg.id } }
     }

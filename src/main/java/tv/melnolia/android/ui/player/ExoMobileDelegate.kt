@@ -16,7 +16,6 @@ import tv.melnolia.common.model.entity.StreamAdBlock
 import tv.melnolia.common.model.rxbus.RxBus
 import tv.melnolia.common.model.rxbus.VideoSizeChangedEvent
 import tv.melnolia.common.player.exo.ExoHandler
-import tv.melnolia.common.util.formatAsTime
 import tv.melnolia.common.util.subscribeSafe
 
 /**
@@ -177,7 +176,7 @@ class ExoMobileDelegate(
         val epg = exoHandler.epg
         controlsBinding.apply {
             tvPlayerTitle.text = epg.name
-            tvPlayerTime.text = epg.startMillis.formatAsTime() + "—" + epg.endMillis.formatAsTime()
+            tvPlayerTime.text = epg.channelsSubtitleTablet2
             ivPlayerRecord.visibility = if (epg.canRecord) View.VISIBLE else View.GONE
             ivPlayerRecord.setImageResource(if (epg.isRecorded) R.drawable.ic_delete_osd else R.drawable.ic_record_osd)
             ivPlayerRecord.contentDescription = root.context.getString(if (epg.isRecorded) R.string.player_record_delete else R.string.player_record)

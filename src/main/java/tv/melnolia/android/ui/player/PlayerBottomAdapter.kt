@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import tv.melnolia.android.R
 import tv.melnolia.common.model.entity.Channel
 import tv.melnolia.common.model.entity.Epg
-import tv.melnolia.common.util.formatAsTime
 
 /**
  * The player's bottom strip: programmes, each a channel copy whose currentEpg is the programme. The
@@ -57,7 +56,7 @@ internal class PlayerBottomAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val channel = list[position]
         val epg = channel.currentEpg ?: return
-        holder.time.text = epg.startMillis.formatAsTime() + "—" + epg.endMillis.formatAsTime()
+        holder.time.text = epg.channelsSubtitleTablet2
         holder.title.text = epg.name
         holder.itemView.isSelected = epg.id == playingEpgId()
         holder.itemView.setOnClickListener { onClick(epg) }
