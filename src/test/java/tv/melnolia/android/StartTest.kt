@@ -19,7 +19,7 @@ import tv.melnolia.android.ui.live.LiveFragment
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     init {
-        StubApi.server
+        StubApi.reset()
     }
 
     @get:Rule

@@ -15,6 +15,9 @@ object StubApi {
 
     val server: ApiServer by lazy { ApiServer(PORT, Paths.get("stubs/server/channels.tsv")).also { it.start() } }
 
+    /** Before an app start: the server runs, and holds no recordings an earlier test made (the app reads them as it starts). */
+    fun reset() = server.recordings().clear()
+
     /** GETs [path] from the server, as the test's own view of the API's data. */
     fun get(path: String): String = java.net.URL("http://localhost:$PORT/$path").readText()
 }

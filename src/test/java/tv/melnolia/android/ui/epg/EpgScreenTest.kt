@@ -31,7 +31,7 @@ import tv.melnolia.common.util.dayStart
 @RunWith(RobolectricTestRunner::class)
 class EpgScreenTest {
     init {
-        StubApi.server
+        StubApi.reset()
     }
 
     @get:Rule

@@ -30,7 +30,7 @@ import tv.melnolia.android.ui.home.HomeActivity
 @RunWith(RobolectricTestRunner::class)
 class LiveScreenTest {
     init {
-        StubApi.server
+        StubApi.reset()
     }
 
     @get:Rule

@@ -29,7 +29,7 @@ import tv.melnolia.common.util.dayStart
 @RunWith(RobolectricTestRunner::class)
 class PlayerControlsTest {
     init {
-        StubApi.server
+        StubApi.reset()
     }
 
     @get:Rule

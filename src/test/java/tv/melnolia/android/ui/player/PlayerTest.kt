@@ -25,7 +25,7 @@ import tv.melnolia.common.util.Config
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
     init {
-        StubApi.server
+        StubApi.reset()
     }
 
     @get:Rule
