@@ -12,7 +12,6 @@ import tv.melnolia.android.R
 /** Binding of player_controls (bound by hand from the sliding_layout view). */
 class PlayerControlsBinding(root: View) : BaseBinding(root) {
     val rvBottomPanel: RecyclerView = ViewCompat.requireViewById(root, R.id.rv_bottom_panel)
-    val playerControlsPanel: View = ViewCompat.requireViewById(root, R.id.player_controls_panel)
     val btnPlayerBack: Button = ViewCompat.requireViewById(root, R.id.btn_player_back)
     val tvPlayerTitle: TextView = ViewCompat.requireViewById(root, R.id.tv_player_title)
     val tvPlayerTime: TextView = ViewCompat.requireViewById(root, R.id.tv_player_time)

@@ -21,7 +21,7 @@ class KValueAnimator private constructor(private val animator: ValueAnimator) {
     class Set(private val set: AnimatorSet) {
         fun duration(millis: Long): Set = apply { set.duration = millis }
 
-        /** The callbacks get the animator and whether it ran in reverse. */
+        /** The callbacks get the animator and always false for reverse: the set only runs forwards. */
         fun listener(onEnd: (Animator, Boolean) -> Unit = { _, _ -> }, onStart: (Animator, Boolean) -> Unit = { _, _ -> }): Set = apply {
             set.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) = onStart(animation, false)

@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import tv.melnolia.android.R
 
-enum class RevealDirection { StartToEnd, EndToStart }
+enum class RevealDirection { EndToStart }
 
 /**
  * Swiping [content] towards the start (EndToStart) reveals [hiddenContentEnd] behind it, up to

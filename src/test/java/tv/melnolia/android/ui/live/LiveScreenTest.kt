@@ -1,5 +1,6 @@
 package tv.melnolia.android.ui.live
 
+import android.view.View
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -63,6 +64,13 @@ class LiveScreenTest {
         val radio = live.presenter.viewModel.itemsRadio.value
         assertTrue(radio.isNotEmpty() && radio.all { it.isRadio() })
         radio.forEach { rule.onNodeWithText(it.name!!).assertExists() }
+
+        rule.onNodeWithText(radio[0].name!!).performClick()
+        awaitUntil { live.presenter.viewModel.openedChannel.value?.id == radio[0].id }
+        rule.waitForIdle()
+        val player = rule.activity.playerFragment.binding
+        assertEquals(View.VISIBLE, player.smallPlayerRoot.visibility)
+        assertEquals(radio[0].name, player.smallPlayerTitle.text.toString())
     }
 
     @Test
