@@ -62,6 +62,9 @@ class EpgScreenTest {
     private fun settle() = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
 
     private fun openDetail(item: Int) {
+        // Today's grid opens at the current time; the item is scrolled into view first.
+        epg.binding.epgView.xScroll = grid.epg.lines[0].items[item].left
+        settle()
         grid.epg.getView(0, item)!!.performClick()
         awaitUntil { viewModel.detailItems.isNotEmpty() }
         settle()
