@@ -269,8 +269,8 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                     .of(0, if (isTablet) 0 else pagerHeight)
                     .listener {
                         setDetailContainerHeight(it)
-                        // currentLineShift is computed but nothing reads it in this listener.
-                        val currentLineShift = max(0, it - (line.height or { 0 }))
+                        // The lines below the opened one move down as the pager grows past the line height.
+                        viewBinding.epgView.lineShift = max(0, it - (line.height or { 0 }))
                         viewBinding.epgDetailOverlay.alpha = it.toFloat() / pagerHeight
                     }
                     .toSet()

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.app.PictureInPictureModeChangedInfo
+import androidx.core.util.Consumer
 import androidx.databinding.DataBindingUtil
 import timber.log.Timber
 import tv.melnolia.android.R
@@ -33,6 +35,10 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
 
     var overrideFullscreen: Boolean = false
 
+    private val pipListener = Consumer<PictureInPictureModeChangedInfo> {
+        onPictureInPictureChanged(it.isInPictureInPictureMode)
+    }
+
 
 
     override fun onCreateLayout(): Int = R.layout.fragment_player
@@ -55,18 +61,16 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
         presenter.playerManager.attachToPlayer(player, ExoMobileDelegate(player, controlsBinding, presenter as PlayerInterface, presenter.rxBus))
         setTabletLayoutManager()
 
-        // The listener is added on every initialize call, so each reinitialize registers one more
-        // listener.
-        activity?.addOnPictureInPictureModeChangedListener {
-            onPictureInPictureChanged(it.isInPictureInPictureMode)
-        }
+        // A reinitialize registers the same listener again in place of the earlier one.
+        activity?.removeOnPictureInPictureModeChangedListener(pipListener)
+        activity?.addOnPictureInPictureModeChangedListener(pipListener)
     }
 
     private fun setTabletLayoutManager() {
         context?.let {
             controlsBinding.rvBottomPanel.layoutManager =
                 PercentageLinearLayoutManager(it)
-            controlsBinding.rvBottomPanel.addItemDecoration(
+            if (controlsBinding.rvBottomPanel.itemDecorationCount == 0) controlsBinding.rvBottomPanel.addItemDecoration(
                 DashboardSmallItemDecoration(
                     controlsBinding.rvBottomPanel.context.resources.getDimensionPixelSize(R.dimen.small_dashboard_item_space)
                 )
@@ -113,6 +117,7 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
     }
 
     override fun onDestroy() {
+        activity?.removeOnPictureInPictureModeChangedListener(pipListener)
         disassemble()
         super.onDestroy()
     }

@@ -286,9 +286,9 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
                 // The small play/pause icon fades in as the player shrinks. It is fully opaque
                 // when collapsed and invisible when full.
                 ivSmallPlayerPlayPause.alpha = 1f - percentage
-                // Only the fully expanded state stops further shrinking from being offered. Any
-                // partial size keeps it allowed.
-                canMakePlayerSmaller = if (percentage == 1f) false else true
+                // Only the collapsed state stops further shrinking from being offered. Any
+                // larger size keeps it allowed, as onVideoSmall and onVideoFull set it.
+                canMakePlayerSmaller = if (percentage == 0f) false else true
                 playerConstraint.editLapa { height = newPlayerHeight.toInt() }
                 // The height and percentage are stored so the next scroll delta and the snap
                 // animation start from the current size.

@@ -158,9 +158,9 @@ data class Epg(
         return this === other
     }
 
-    // This clears the channel's currentEpg even when another entry has since become current there.
+    // This clears the channel's currentEpg only while this entry is still current there.
     fun unpair() {
-        channel?.currentEpg = null
+        if (channel?.currentEpg == this) channel?.currentEpg = null
         channel = null
     }
 
@@ -638,9 +638,9 @@ data class Epg(
 
     fun asRecorded(channel: Channel? = this.channel): Recorded {
         val channelId = channel?.id ?: 0L
-        // The lock flag comes from the channel's current entry, not from this entry.
+        // The lock flag is this entry's own; without a channel the recording is unlocked.
         val isLocked = channel?.let {
-            it.currentEpg?.isLocked == true
+            this.isLocked
         } ?: false
 
         return Recorded(

@@ -86,8 +86,8 @@ abstract class LoaderDelegate(
                 s to b
             }
 
-        // Each call replaces the previous handle without disposing it, so a restart while loading
-        // leaves the earlier request able to deliver.
+        // A restart while loading disposes the earlier request, so only the newest one delivers.
+        disassembleLoading()
         streamDisposable =
             single.subscribeSafe({
                 log("Took ${now - timeTracker} ms. Error.")

@@ -386,6 +386,17 @@ class EpgView @JvmOverloads constructor(
         updater.postDelayed(update, MINUTES.toMillis(1))
     }
 
+    // The minute refresh runs while the view is attached: it starts again on attach and stops on detach.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        refresh()
+    }
+
+    override fun onDetachedFromWindow() {
+        updater.removeCallbacksAndMessages(null)
+        super.onDetachedFromWindow()
+    }
+
     private fun notifyListeners(previous: Boolean) {
         if (previous) listener?.onPreviousDaySelected() else listener?.onNextDaySelected()
     }

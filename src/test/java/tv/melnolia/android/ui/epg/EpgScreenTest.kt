@@ -1,5 +1,6 @@
 package tv.melnolia.android.ui.epg
 
+import android.os.Handler
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.View
@@ -23,6 +24,7 @@ import tv.melnolia.android.writePicture
 import tv.melnolia.android.ui.home.HomeActivity
 import tv.melnolia.android.ui.live.LiveFragment
 import tv.melnolia.common.util.dayStart
+import tv.melnolia.common.view.epg.EpgView
 
 /**
  * The EPG screen from the app's start: HomeActivity, then the EPG switch, against the stub API server.
@@ -103,6 +105,9 @@ class EpgScreenTest {
     fun aTappedProgrammeOpensItsDetailAndATapOrBackClosesIt() {
         openEpg()
         openDetail(1)
+        // The lines below the opened one make room for the pager.
+        val pagerHeight = epg.resources.getDimensionPixelSize(R.dimen.epg_detail_pager_height)
+        assertEquals(grid.epg.lines[0].bottom + pagerHeight - grid.epg.lines[0].height, grid.epg.lines[1].top)
         assertEquals(2, pager.currentItem)
         assertSame(epg.presenter.data.values.first()[1], viewModel.detailItems[2].epg)
         assertEquals(View.VISIBLE, epg.binding.epgDetailOverlay.visibility)
@@ -114,6 +119,7 @@ class EpgScreenTest {
         grid.epg.getView(0, 1)!!.performClick()
         settle()
         assertFalse(viewModel.isDetailVisible.get())
+        assertEquals(grid.epg.lines[0].bottom, grid.epg.lines[1].top)
         openDetail(1)
         @Suppress("DEPRECATION") rule.activity.onBackPressed()
         settle()
@@ -143,6 +149,17 @@ class EpgScreenTest {
         assertEquals(now.id, viewModel.detailItems[pager.currentItem].epg.id)
         // The grid is scrolled to the channel's line, right above the detail.
         assertEquals(grid.epg.lines[epg.presenter.data.keys.indexOfFirst { it.id == channel.id }].top, grid.epgVerticalScroll.scrollY)
+    }
+
+    @Test
+    fun leavingTheEpgStopsItsMinuteRefresh() {
+        openEpg()
+        val updater = EpgView::class.java.getDeclaredField("updater").apply { isAccessible = true }.get(epg.binding.epgView) as Handler
+        assertTrue(updater.hasMessages(0))
+        rule.activity.findViewById<View>(R.id.home_live).performClick()
+        awaitUntil { content is LiveFragment }
+        settle()
+        assertFalse(updater.hasMessages(0))
     }
 
     @Test

@@ -75,6 +75,17 @@ class EpgTest {
     }
 
     @Test
+    fun unpairingAnOlderProgrammeKeepsTheChannelsCurrentOne() {
+        val channel = Channel(id = 7)
+        val older = Epg(id = 11, timestamp_start = 0, timestamp_end = 1).pairWithChannel(channel, false)
+        val current = Epg(id = 12, timestamp_start = 1, timestamp_end = 2).pairWithChannel(channel, false)
+        older.unpair()
+        assertSame(current, channel.currentEpg)
+        current.unpair()
+        assertEquals(null, channel.currentEpg)
+    }
+
+    @Test
     fun placeholderSwitchesChannelFeaturesOff() {
         val channel = Channel(pvr = true, catchup_length = 24, timeshift = true)
         val placeholder = Epg.currentPlaceholderEpg(resources).pairWithChannel(channel)
@@ -119,7 +130,7 @@ class EpgTest {
     @Test
     fun asRecorded() {
         val channel = Channel(id = 9)
-        Epg(id = 1, timestamp_start = 0, timestamp_end = 1).pairWithChannel(channel).record = Recorded(locked = true)
+        val current = Epg(id = 1, timestamp_start = 0, timestamp_end = 1).pairWithChannel(channel).apply { record = Recorded(locked = true) }
         val epg = Epg(id = 42, id_epg = 5, id_show = 3, name = "Film", timestamp_start = 100, timestamp_end = 200,
             rating_nullable = 70, isRecorded = true, recentlyWatchedId = 8)
         val recorded = epg.asRecorded(channel)
@@ -131,7 +142,8 @@ class EpgTest {
         assertEquals("Film", recorded.name)
         assertEquals(100L, recorded.timestamp_start)
         assertEquals(200L, recorded.timestamp_end)
-        assertTrue("locked from the channel's current programme", recorded.locked)
+        assertFalse("the lock is this programme's, not the channel's current one", recorded.locked)
+        assertTrue(current.asRecorded().locked)
         assertTrue(recorded.isRecorded)
         assertEquals(70, recorded.rating)
         assertTrue(recorded.isLocal)

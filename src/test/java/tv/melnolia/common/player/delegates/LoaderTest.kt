@@ -2,6 +2,7 @@ package tv.melnolia.common.player.delegates
 
 import android.os.Looper
 import io.reactivex.Maybe
+import io.reactivex.subjects.MaybeSubject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -50,6 +51,23 @@ class LoaderTest {
         assertEquals(listOf("stream 3", "blocks ad1", "preroll ad1 replay"), asked)
         assertEquals(listOf(stream, 30_000L, true, false), events[0])
         assertEquals(preroll, (events[1] as AllStreamAdBlocks).prerollAdBlock)
+    }
+
+    @Test
+    fun aRestartWhileLoadingDeliversOnlyTheNewerStream() {
+        val first = MaybeSubject.create<Stream>()
+        val newer = Stream(streamUri = "http://s/newer")
+        val answers = mutableListOf(first, Maybe.just(newer))
+        val loader = Loader.Live(false) {
+            streamUrl = { _, _, _ -> answers.removeAt(0) }
+            listeners()
+        }
+        loader.restart()
+        first.onSuccess(Stream(streamUri = "http://s/stale"))
+        awaitEvents(2)
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(listOf(newer, 0L, false, false), null), events)
     }
 
     @Test

@@ -66,9 +66,9 @@ fun BigItemList(
             )
         }
 
-        val contentPadding = PaddingValues(spaceBetweenTiles)
-        // Snapping aligns each fling to the start of an item; the end padding passed here is
-        // measured for left-to-right layout only.
+        val contentPadding = PaddingValues(horizontal = 24.dp)
+        // Snapping aligns each fling to the start of an item; the row's own end padding is passed
+        // here, measured for left-to-right layout only.
         val snapperFlingBehavior = rememberSnapperFlingBehavior(
             lazyListState = lazyListState,
             endContentPadding = contentPadding.calculateEndPadding(LayoutDirection.Ltr),
@@ -77,7 +77,7 @@ fun BigItemList(
 
         LazyRow(
             state = lazyListState,
-            contentPadding = PaddingValues(horizontal = 24.dp),
+            contentPadding = contentPadding,
             horizontalArrangement = Arrangement.spacedBy(spaceBetweenTiles),
             flingBehavior = snapperFlingBehavior,
         ) {
