@@ -6,7 +6,6 @@ import android.content.res.Resources
 import android.os.Build
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
@@ -38,11 +37,6 @@ fun View.setOnLayoutReadyListener(action: () -> Unit) {
             action()
         }
     })
-}
-
-/** Edits the layout params and sets them again, so the view is laid out anew. */
-fun View.editLapa(block: ViewGroup.LayoutParams.() -> Unit) {
-    layoutParams = layoutParams.apply(block)
 }
 
 fun Fragment.hideKeyboard() {

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.PictureInPictureModeChangedInfo
 import androidx.core.util.Consumer
+import androidx.core.view.updateLayoutParams
 import androidx.databinding.DataBindingUtil
 import timber.log.Timber
 import tv.melnolia.android.R
@@ -19,7 +20,6 @@ import tv.melnolia.android.view.base.PercentageLinearLayoutManager
 import tv.melnolia.android.view.dashboard.DashboardSmallItemDecoration
 import tv.melnolia.common.model.entity.Channel
 import tv.melnolia.common.model.entity.Epg
-import tv.melnolia.common.util.editLapa
 import tv.melnolia.common.util.isPipAvailable
 import nucleus5.factory.RequiresPresenter
 
@@ -187,15 +187,15 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
         // Radio playback keeps wrap-content height even in landscape, so only video fills the
         // whole screen.
         if (isPortrait.not() && !presenter.isRadioPlaying.get()) {
-            binding.player.editLapa {
+            binding.player.updateLayoutParams {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }
-        } else binding.player.editLapa {
+        } else binding.player.updateLayoutParams {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        binding.playerConstraint.editLapa {
+        binding.playerConstraint.updateLayoutParams {
             width = ViewGroup.LayoutParams.MATCH_PARENT
             height = ViewGroup.LayoutParams.MATCH_PARENT
         }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.updateLayoutParams
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import com.google.android.exoplayer2.source.BehindLiveWindowException
@@ -51,7 +52,6 @@ import tv.melnolia.common.player.exo.ExoManager
 import tv.melnolia.common.util.Config
 import tv.melnolia.common.util.bind
 import tv.melnolia.common.util.bindCallback
-import tv.melnolia.common.util.editLapa
 import tv.melnolia.common.util.subscribeSafe
 
 class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPresenter.ViewModel>(),
@@ -289,7 +289,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
                 // Only the collapsed state stops further shrinking from being offered. Any
                 // larger size keeps it allowed, as onVideoSmall and onVideoFull set it.
                 canMakePlayerSmaller = if (percentage == 0f) false else true
-                playerConstraint.editLapa { height = newPlayerHeight.toInt() }
+                playerConstraint.updateLayoutParams { height = newPlayerHeight.toInt() }
                 // The height and percentage are stored so the next scroll delta and the snap
                 // animation start from the current size.
                 oldPlayerHeight = newPlayerHeight.toInt()
