@@ -222,7 +222,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ChannelDao> provideChannelDaoProvider;
 
-  private Provider<CountryDao> provideCountyDaoProvider;
+  private Provider<CountryDao> provideCountryDaoProvider;
 
   private Provider<DashboardCarouselDao> provideDashboardCarouselDaoProvider;
 
@@ -448,8 +448,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.recentlyWatchedRepositoryProvider = new DelegateFactory<>();
     this.provideGenreDaoProvider = DoubleCheck.provider(DatabaseModule_ProvideGenreDaoFactory.create(databaseModuleParam, provideAppDatabaseProvider));
     this.tagRepositoryProvider = DoubleCheck.provider(TagRepository_Factory.create(provideGenreDaoProvider));
-    this.provideCountyDaoProvider = DoubleCheck.provider(DatabaseModule_ProvideCountyDaoFactory.create(databaseModuleParam, provideAppDatabaseProvider));
-    this.countryRepositoryProvider = DoubleCheck.provider(CountryRepository_Factory.create(provideCountyDaoProvider, provideContextProvider));
+    this.provideCountryDaoProvider = DoubleCheck.provider(DatabaseModule_ProvideCountryDaoFactory.create(databaseModuleParam, provideAppDatabaseProvider));
+    this.countryRepositoryProvider = DoubleCheck.provider(CountryRepository_Factory.create(provideCountryDaoProvider, provideContextProvider));
     this.provideEpgDaySyncDaoProvider = DoubleCheck.provider(DatabaseModule_ProvideEpgDaySyncDaoFactory.create(databaseModuleParam, provideAppDatabaseProvider));
     this.provideEpgDaoProvider = DoubleCheck.provider(DatabaseModule_ProvideEpgDaoFactory.create(databaseModuleParam, provideAppDatabaseProvider));
     // The EPG repository receives the recently-watched placeholder, not a finished provider. This
@@ -491,7 +491,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.provideDashboardCarouselDaoProvider = DoubleCheck.provider(DatabaseModule_ProvideDashboardCarouselDaoFactory.create(databaseModuleParam, provideAppDatabaseProvider));
     // Synchronization captures about twenty providers, and every one of them must already be
     // assigned. Keep this line below all the DAO and repository lines it lists.
-    this.synchronizationProvider = DoubleCheck.provider(Synchronization_Factory.create(providesConfigProvider, provideApiDetailServices$app_selfnetReleaseProvider, provideChannelDaoProvider, provideRecordedDaoProvider, provideGenreDaoProvider, provideCountyDaoProvider, provideApiServices$app_selfnetReleaseProvider, provideGroupChDaoProvider, provideGroupChannelDaoProvider, provideTipDaoProvider, rxBusProvider, provideContextProvider, provideEpgIdQueryProvider, getEpgRepositoryProvider, countryRepositoryProvider, tagRepositoryProvider, provideEpgDaySyncDaoProvider, provideEpgDaoProvider, provideDashboardCarouselDaoProvider, provideFavoriteDaoProvider, providePeriodicRecordDaoProvider, getShowRepositoryProvider));
+    this.synchronizationProvider = DoubleCheck.provider(Synchronization_Factory.create(providesConfigProvider, provideApiDetailServices$app_selfnetReleaseProvider, provideChannelDaoProvider, provideRecordedDaoProvider, provideGenreDaoProvider, provideCountryDaoProvider, provideApiServices$app_selfnetReleaseProvider, provideGroupChDaoProvider, provideGroupChannelDaoProvider, provideTipDaoProvider, rxBusProvider, provideContextProvider, provideEpgIdQueryProvider, getEpgRepositoryProvider, countryRepositoryProvider, tagRepositoryProvider, provideEpgDaySyncDaoProvider, provideEpgDaoProvider, provideDashboardCarouselDaoProvider, provideFavoriteDaoProvider, providePeriodicRecordDaoProvider, getShowRepositoryProvider));
     this.groupChRepositoryProvider = DoubleCheck.provider(GroupChRepository_Factory.create(provideGroupChDaoProvider, provideGroupChannelDaoProvider));
     this.searchRepositoryProvider = DoubleCheck.provider(SearchRepository_Factory.create(providesConfigProvider, provideApiDetailServices$app_selfnetReleaseProvider, epgIdQueryRepositoryProvider, provideContextProvider, tagRepositoryProvider, countryRepositoryProvider));
     this.playbackRepositoryProvider = DoubleCheck.provider(PlaybackRepository_Factory.create(providesConfigProvider, provideApiServices$app_selfnetReleaseProvider));

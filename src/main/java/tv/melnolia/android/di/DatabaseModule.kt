@@ -21,7 +21,7 @@ class DatabaseModule {
     @Provides @Singleton fun provideGroupChannelDao(database: AppDatabase) = database.groupChannelDao()
     @Provides @Singleton fun provideRecordedDao(database: AppDatabase) = database.recordedDao()
     @Provides @Singleton fun provideGenreDao(database: AppDatabase) = database.tagDao()
-    @Provides @Singleton fun provideCountyDao(database: AppDatabase) = database.countryDao()
+    @Provides @Singleton fun provideCountryDao(database: AppDatabase) = database.countryDao()
     @Provides @Singleton fun provideEpgDaySyncDao(database: AppDatabase) = database.epgDaySyncDao()
     @Provides @Singleton fun provideEpgDao(database: AppDatabase) = database.epgDao()
     @Provides @Singleton fun provideFavoriteDao(database: AppDatabase) = database.favoriteDao()

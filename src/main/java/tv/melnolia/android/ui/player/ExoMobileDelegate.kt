@@ -176,7 +176,7 @@ class ExoMobileDelegate(
         val epg = exoHandler.epg
         controlsBinding.apply {
             tvPlayerTitle.text = epg.name
-            tvPlayerTime.text = epg.channelsSubtitleTablet2
+            tvPlayerTime.text = epg.formattedTimeRange
             ivPlayerRecord.visibility = if (epg.canRecord) View.VISIBLE else View.GONE
             ivPlayerRecord.setImageResource(if (epg.isRecorded) R.drawable.ic_delete_osd else R.drawable.ic_record_osd)
             ivPlayerRecord.contentDescription = root.context.getString(if (epg.isRecorded) R.string.player_record_delete else R.string.player_record)

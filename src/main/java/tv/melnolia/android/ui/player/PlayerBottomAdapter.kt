@@ -56,7 +56,7 @@ internal class PlayerBottomAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val channel = list[position]
         val epg = channel.currentEpg ?: return
-        holder.time.text = epg.channelsSubtitleTablet2
+        holder.time.text = epg.formattedTimeRange
         holder.title.text = epg.name
         holder.itemView.isSelected = epg.id == playingEpgId()
         holder.itemView.setOnClickListener { onClick(epg) }

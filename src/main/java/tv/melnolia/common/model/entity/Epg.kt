@@ -210,7 +210,7 @@ data class Epg(
     // 900 s into a 3,600,000 ms programme gives 25. A zero duration makes the float division yield
     // NaN or infinity, and Math.round turns NaN into 0.
     val lastPositionProgress: Int
-        get() = Math.round((lastPosition * 1000 + 0) * 1f / duration * 100f)
+        get() = Math.round((lastPosition * 1000) * 1f / duration * 100f)
 
     val channelId: Long
         get() = channel?.id ?: -1L
@@ -373,11 +373,11 @@ data class Epg(
             val currentTime = System.currentTimeMillis() / 1000
             // The seconds are counted from timestamp_start. For example, 24 catchup hours allow
             // 86,400 s after the start.
-            val secondsSinceEnd = currentTime - timestamp_start
+            val secondsSinceStart = currentTime - timestamp_start
             val maxArchiveSeconds = TimeUnit.HOURS.toSeconds(catchupHours.toLong())
             // A recording or a periodic record keeps the programme in the archive past the catchup
             // window. It never does so for a future programme, because that case returned earlier.
-            return secondsSinceEnd in 0..maxArchiveSeconds || (isRecorded) || isInPeriodicalRecordArchive
+            return secondsSinceStart in 0..maxArchiveSeconds || (isRecorded) || isInPeriodicalRecordArchive
         }
 
     val isNow: Boolean
@@ -467,7 +467,7 @@ data class Epg(
             return builder.toString()
         }
 
-    val searchSubtitle2: String
+    val searchDescription: String
         get() {
             val sb = StringBuilder()
             // Entries that are not real EPG entries produce an empty string.
@@ -557,18 +557,18 @@ data class Epg(
 
             // The digits before '%' are bolded and the sign itself is drawn at 70 % size. This
             // relies on rating_formatted always containing '%' when it is not empty.
-            val percentage = text.indexOf('%')
+            val percentIndex = text.indexOf('%')
             val result = SpannableString(text)
             result.setSpan(
                     RelativeSizeSpan(0.7f),
-                    percentage,
-                    percentage + 1,
+                    percentIndex,
+                    percentIndex + 1,
                     0
             )
             result.setSpan(
                     StyleSpan(Typeface.BOLD),
                     0,
-                    percentage,
+                    percentIndex,
                     0
             )
             return result
@@ -580,12 +580,12 @@ data class Epg(
     val bestPoster: String
         get() {
             val poster = poster?.getUrlWithSize(300)
-            val phooto = photo?.getUrlWithSize(300)
+            val photo = photo?.getUrlWithSize(300)
 
             if (!poster.isNullOrBlank()) {
                 return poster
-            } else if (!phooto.isNullOrBlank()) {
-                return phooto
+            } else if (!photo.isNullOrBlank()) {
+                return photo
             } else if (!isFuture) {
                 return currentThumbnail
             }
@@ -595,10 +595,10 @@ data class Epg(
 
     val photoUrl: String
         get() {
-            val phooto = photo?.getUrlWithSize(300)
+            val photo = photo?.getUrlWithSize(300)
 
-            if (!phooto.isNullOrBlank()) {
-                return phooto
+            if (!photo.isNullOrBlank()) {
+                return photo
             } else if (!isFuture) {
                 return currentThumbnail
             }
@@ -766,10 +766,9 @@ data class Epg(
         return builder.toString()
     }
 
-    val channelsSubtitleTablet2: String
+    val formattedTimeRange: String
         get() {
-            var s = startMillis.formatAsTime() + "—" + endMillis.formatAsTime()
-            return s
+            return startMillis.formatAsTime() + "—" + endMillis.formatAsTime()
         }
 
     fun durationTimeFormatted(resources: Resources): String {

@@ -104,13 +104,13 @@ class EpgTest {
         assertEquals("Drama, CZ, 2001", show.searchSubtitle)
         assertEquals("Pilot. A show.", show.epgDetailText)
         assertEquals("1 h 30 min, Drama, CZ (2001).", show.epgDetailSubtitle(resources))
-        assertEquals("Broadcast.", show.searchSubtitle2)
+        assertEquals("Broadcast.", show.searchDescription)
 
         val plain = Epg(id_epg = 0, description_broadcast = "News", timestamp_start = 0, timestamp_end = 600).apply { tagText = "null" }
         assertEquals("News", plain.searchSubtitle)
         assertEquals("News", plain.epgDetailText)
         assertEquals("10 min", plain.epgDetailSubtitle(resources))
-        assertEquals("", plain.searchSubtitle2)
+        assertEquals("", plain.searchDescription)
         assertEquals("", show.copy(id_epg = 5).apply { tagText = "null"; country = "null"; year = "" }.searchSubtitle)
     }
 
