@@ -58,7 +58,7 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
         controlsBinding = DataBindingUtil.bind(binding.root.findViewById(R.id.sliding_layout))!!
         // This runs again from reinitialize after the player manager was released, so the player
         // is attached afresh each time.
-        presenter.playerManager.attachToPlayer(player, ExoMobileDelegate(player, controlsBinding, presenter as PlayerInterface, presenter.rxBus))
+        presenter.playerManager.attachToPlayer(player, ExoMobileDelegate(player, controlsBinding, presenter, presenter.rxBus))
         setTabletLayoutManager()
 
         // A reinitialize registers the same listener again in place of the earlier one.
@@ -162,10 +162,10 @@ class PlayerFragment : BaseFragment<PlayerPresenter, FragmentPlayerBinding>() {
         channel.currentEpg?.epgCameFrom?.let { presenter.showBottomItems(it) }
     }
 
-    fun updatePlayerIfPlayingLive(it: Channel) {
+    fun updatePlayerIfPlayingLive(channel: Channel) {
         // Only a refreshed copy of the same channel, while it plays live, replaces the presenter's
         // channel.
-        if (presenter.channel.sameAs(it) && presenter.isLive) presenter.channel = it
+        if (presenter.channel.sameAs(channel) && presenter.isLive) presenter.channel = channel
     }
 
     fun forceFullscreen() {

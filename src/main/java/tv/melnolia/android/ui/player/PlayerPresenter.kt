@@ -115,7 +115,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
     lateinit var recordedRepo: RecordedRepository
 
     private var rendererAudioTrackGroupArray: TrackGroupArray? = null
-    private var rendererSubtitleTrackGroup: TrackGroupArray? = null
+    private var rendererSubtitleTrackGroupArray: TrackGroupArray? = null
     private var rendererVideoTrackGroups: TrackGroupArray? = null
 
     private var timeDisposable: Disposable? = null
@@ -180,8 +180,8 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
         }
     override var channel: Channel = Channel()
         set(value) {
-            // Unique channel (id AND epgid)
-            val sameChannel = field.id != value.id || field.currentEpg?.id != value.currentEpg?.id
+            // Channel changed (id OR epg id)
+            val channelChanged = field.id != value.id || field.currentEpg?.id != value.currentEpg?.id
 
             field = value
 
@@ -192,7 +192,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
             updateUI(epg)
 
             // Notifying only while playing and when the channel or its epg changed
-            if (playerHandler.isPlaying && sameChannel) {
+            if (playerHandler.isPlaying && channelChanged) {
                 rxBus.post(ChannelChangedEvent(value))
             }
 
@@ -785,7 +785,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
     }
 
     override fun setSubtitleTrackGroupIndex(trackGroupIndex: Int) {
-        rendererSubtitleTrackGroup?.run {
+        rendererSubtitleTrackGroupArray?.run {
             playerManager.setSubtitleTrack(this, rendererSubtitleIndex, trackGroupIndex, 0)
         }
     }

@@ -71,19 +71,19 @@ abstract class LoaderDelegate(
         // latency and any failure routes to the error branch, dropping the stream too.
         val single = fetchStream()
             .delay(if (shouldDelay) 500 else 0, TimeUnit.MILLISECONDS)
-            .map { s ->
+            .map { stream ->
                 // Load the ad blocks, and the preroll block too when one is advertised and playback isn't paused
-                var b: AllStreamAdBlocks? = null
-                val id = s.adSessionId
+                var adBlocks: AllStreamAdBlocks? = null
+                val id = stream.adSessionId
                 if (id != null) {
-                    b = fetchAdBlock(id).blockingGet()
+                    adBlocks = fetchAdBlock(id).blockingGet()
                     // The paused check is read here at fetch time; the success branch reads
                     // isPaused again, so the two values can differ.
-                    if (b?.prerollAdvertisement == true && !values.isPaused.invoke()) {
-                        b?.prerollAdBlock = fetchPrerollAdBlock(id, "replay").blockingGet()
+                    if (adBlocks?.prerollAdvertisement == true && !values.isPaused.invoke()) {
+                        adBlocks?.prerollAdBlock = fetchPrerollAdBlock(id, "replay").blockingGet()
                     }
                 }
-                s to b
+                stream to adBlocks
             }
 
         // A restart while loading disposes the earlier request, so only the newest one delivers.
@@ -110,8 +110,8 @@ abstract class LoaderDelegate(
             })
     }
 
-    private fun log(log: String) {
-        Log.wtf("Video Loader", log)
+    private fun log(message: String) {
+        Log.wtf("Video Loader", message)
     }
 
     abstract fun fetchStream(): Single<Stream>
