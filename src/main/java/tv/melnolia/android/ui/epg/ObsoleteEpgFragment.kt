@@ -63,7 +63,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
 
     private val calendarManager by lazy {
         binding.run {
-            CalendarManager(this@ObsoleteEpgFragment.presenter as CalendarManager.CalendarManagerListener, config)
+            CalendarManager(this@ObsoleteEpgFragment.presenter, config)
         }
     }
 
@@ -199,20 +199,20 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
 
     }
 
-    fun FragmentEpgObsoleteBinding.openDetail(gLine: Int, gItem: Int) {
+    fun FragmentEpgObsoleteBinding.openDetail(lineIndex: Int, itemIndex: Int) {
         val viewBinding = this
         val viewModel = presenter.viewModel
         // While a detail is open or animating, a tap on the already-current page closes it and any
         // other tap only moves the pager, so two open animations can never overlap.
         if (openedLine >= 0 || openDetailAnimationInProgress || closeDetailAnimationInProgress) {
-            if (viewModel.currentItem.get() == gItem + 1) {
+            if (viewModel.currentItem.get() == itemIndex + 1) {
                 viewBinding.closeDetail()
-            } else if (!isTablet) viewModel.currentItem.set(gItem + 1)
+            } else if (!isTablet) viewModel.currentItem.set(itemIndex + 1)
         } else {
-            val line = epgVH.epg.lines[gLine]
-            val item = line[gItem]
-            val channel = viewModel.adapter.data.keys.toList()[gLine]
-            val list = viewModel.adapter.data.values.toList()[gLine]
+            val line = epgVH.epg.lines[lineIndex]
+            val item = line[itemIndex]
+            val channel = viewModel.adapter.data.keys.toList()[lineIndex]
+            val list = viewModel.adapter.data.values.toList()[lineIndex]
             val lineStart = item.left
             // Empty entries on both sides keep pager positions equal to list index + 1 and give
             // the swipe-past-the-edge pages that trigger day changes.
@@ -222,10 +222,10 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                 add(Epg.empty())
             }
             var startY = line.top
-            // needScroll is how far the grid can scroll vertically at most; e.g. content 2000 px
+            // maxScrollY is how far the grid can scroll vertically at most; e.g. content 2000 px
             // in a 1500 px viewport gives 500, so a line whose top is below 500 is scrolled to 500
             // instead of past the end.
-            val needScroll = max(0, epgVH.epg.height - (
+            val maxScrollY = max(0, epgVH.epg.height - (
                     epgVH.epgVerticalScroll.run {
                         height - paddingTop - paddingBottom
                     }
@@ -235,11 +235,11 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
             // up at the viewport's left edge.
             val startX = lineStart + 1.toPx(resources).roundToInt()
             if (isTablet) startY = viewBinding.epgView.yScroll
-            else if (needScroll <= startY) {
-                startY = needScroll
+            else if (maxScrollY <= startY) {
+                startY = maxScrollY
             }
             // Pager position of the tapped item, shifted by the leading empty entry.
-            val pos = gItem + 1
+            val pos = itemIndex + 1
             viewModel.isDetailVisible.set(true)
             setDetailContainerHeight(0)
 
@@ -281,7 +281,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                                     // openedLine is set only when the opening animation ends, so
                                     // isDetailOpened stays false and back press does not close
                                     // mid-animation.
-                                    openedLine = gLine
+                                    openedLine = lineIndex
                                     openDetailAnimationInProgress = false
                                 }
                             },
@@ -290,7 +290,7 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
                                     openDetailAnimationInProgress = true
                                     // The pivot line and the vertical lock are set before the
                                     // pager grows so the grid keeps still while the detail opens.
-                                    viewBinding.epgView.lineShiftPivot = gLine
+                                    viewBinding.epgView.lineShiftPivot = lineIndex
                                     viewBinding.epgView.isVerticalScrollLocked = true
                                 }
                             }
@@ -310,12 +310,12 @@ class ObsoleteEpgFragment : BaseFragment<ObsoleteEpgPresenter, FragmentEpgObsole
             val line = epgVH.epg.lines[openedLine]
             val epgScroll = epgVH.epgVerticalScroll
             val startY = line.top
-            val lineShift = max(0, epgVH.epg.height - (epgScroll
+            val maxScrollY = max(0, epgVH.epg.height - (epgScroll
                     .run { height - paddingTop - paddingBottom }))
             // Scroll back to the line's top, capped at the furthest vertical scroll the grid
             // allows.
-            val endY = if (lineShift > startY) startY else
-                lineShift
+            val endY = if (maxScrollY > startY) startY else
+                maxScrollY
 
             viewBinding.epgView.yScroll = endY
             KValueAnimator

@@ -48,8 +48,8 @@ class EpgGridView @JvmOverloads constructor(
         return (TimeUnit.MILLISECONDS.toMinutes(now - startTimestamp) * minuteWidth).toInt()
     }
 
-    fun setStartTimestamp(gStartTimestamp: Long) {
-        startTimestamp = gStartTimestamp
+    fun setStartTimestamp(timestamp: Long) {
+        startTimestamp = timestamp
     }
 
     public override fun onDraw(canvas: Canvas) {
@@ -69,30 +69,30 @@ class EpgGridView @JvmOverloads constructor(
         currentTimeDrawable.draw(canvas)
     }
 
-    fun setCheckedItem(gLineIndex: Int, gItemIndex: Int) {
+    fun setCheckedItem(lineIndex: Int, itemIndex: Int) {
         // The previous item is cleared before the indices change, so only one item stays selected.
         setViewSelected(checkedLineIndex, checkedItemIndex, false)
-        checkedLineIndex = gLineIndex
-        checkedItemIndex = gItemIndex
-        setViewSelected(gLineIndex, gItemIndex, true)
+        checkedLineIndex = lineIndex
+        checkedItemIndex = itemIndex
+        setViewSelected(lineIndex, itemIndex, true)
     }
 
-    private fun setViewSelected(gLineIndex: Int, gItemIndex: Int, gSelected: Boolean) {
-        getView(gLineIndex, gItemIndex)?.isSelected = gSelected
+    private fun setViewSelected(lineIndex: Int, itemIndex: Int, selected: Boolean) {
+        getView(lineIndex, itemIndex)?.isSelected = selected
     }
 
     override fun onDrawItem(
         canvas: Canvas,
         line: GridLine,
         item: GridItem,
-        gLineIndex: Int,
-        gItemIndex: Int
+        lineIndex: Int,
+        itemIndex: Int
     ) {
-        super.onDrawItem(canvas, line, item, gLineIndex, gItemIndex)
+        super.onDrawItem(canvas, line, item, lineIndex, itemIndex)
         val x = getProgress()
         // Only the left and top edges are inset by the divider width, so neighbouring items leave
         // one divider gap between them.
-        val itemRect = RectF(item.left + dividerWidth, line.top + dividerWidth, item.right.toFloat(), line.bottom - 0f)
+        val itemRect = RectF(item.left + dividerWidth, line.top + dividerWidth, item.right.toFloat(), line.bottom.toFloat())
         val cornerValue = 6.toPixels(context.resources)
         // The comparisons are strict, so an item that starts or ends exactly at the current time
         // gets the normal paint.

@@ -190,7 +190,7 @@ class EpgView @JvmOverloads constructor(
             channelVerticalScroll.scrollingLocked = value
         }
 
-    var currentlyFocusedView: Epg? = null
+    var currentlyFocusedEpg: Epg? = null
         private set
 
 
@@ -198,9 +198,9 @@ class EpgView @JvmOverloads constructor(
 
     var adapter: EpgMultiAdapter? = null
         set(value) {
-            timeline.adapter = value as GridAdapter?
-            channels.adapter = value as GridAdapter?
-            epg.adapter = value as GridAdapter?
+            timeline.adapter = value
+            channels.adapter = value
+            epg.adapter = value
 
             value?.listener = this
             // The child grids always get the new adapter, null included, but the stored adapter
@@ -292,10 +292,9 @@ class EpgView @JvmOverloads constructor(
                 // An empty format resource falls back to a fixed caption instead of formatting the
                 // date.
                 if (format.isNotEmpty()) {
-                    val dateString = SimpleDateFormat(format, Locale.getDefault())
+                    selectedDayText.text = SimpleDateFormat(format, Locale.getDefault())
                         .format(date.time)
                         .lowercase(Locale.getDefault())
-                    selectedDayText.text = dateString
                 } else {
                     selectedDayText.text = resources.getString(R.string.epg_view_top_left_info)
                 }
@@ -308,13 +307,13 @@ class EpgView @JvmOverloads constructor(
     fun focusViewAt(line: Int, position: Int) = epg.getView(line, position)?.requestFocus() == true
 
     fun focusViewAt(line: Int, time: Long): Boolean {
-        val epg = adapter?.data?.values?.toList()?.getOrNull(line) ?: return false
-        // Only the first programme whose range contains time is chosen. currentlyFocusedView is
+        val epgs = adapter?.data?.values?.toList()?.getOrNull(line) ?: return false
+        // Only the first programme whose range contains time is chosen. currentlyFocusedEpg is
         // set before the focus request, even if that request fails.
-        val index = epg.indexOfFirst { time in it.startEndRange }
+        val index = epgs.indexOfFirst { time in it.startEndRange }
 
-        if (epg.getOrNull(index) != null) {
-            currentlyFocusedView = epg[index]
+        if (epgs.getOrNull(index) != null) {
+            currentlyFocusedEpg = epgs[index]
         } else {
             return false
         }
@@ -365,8 +364,7 @@ class EpgView @JvmOverloads constructor(
 
     fun scrollToNow() {
         // Centres the current-time position in the horizontal scroll view.
-        val primaryOffset = epg.getProgress() - (epgHorizontalScroll.width / 2)
-        xScroll = primaryOffset
+        xScroll = epg.getProgress() - (epgHorizontalScroll.width / 2)
     }
 
     fun setItemChecked(line: Int, position: Int) = epg.setCheckedItem(line, position)
