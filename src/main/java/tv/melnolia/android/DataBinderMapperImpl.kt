@@ -15,8 +15,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
     override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? {
         val name = view.resources.getResourceEntryName(layoutId)
             .split('_').joinToString("") { part -> part.replaceFirstChar { it.uppercase() } }
-        val binding = runCatching { Class.forName("tv.melnolia.android.databinding.${name}Binding") }.getOrNull()
-        return binding?.getConstructor(View::class.java)?.newInstance(view) as ViewDataBinding?
+        val bindingClass = runCatching { Class.forName("tv.melnolia.android.databinding.${name}Binding") }.getOrNull()
+        return bindingClass?.getConstructor(View::class.java)?.newInstance(view) as ViewDataBinding?
     }
 
     override fun getDataBinder(component: DataBindingComponent?, views: Array<out View>, layoutId: Int): ViewDataBinding? = null

@@ -5,7 +5,6 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import javax.inject.Inject
 import tv.melnolia.android.ui.base.BasePresenter
-import tv.melnolia.android.ui.epg.ObsoleteEpgFragment
 import tv.melnolia.android.ui.player.PlayerFragment.Companion.PlayFromType
 import tv.melnolia.common.data.database.AppDatabase
 import tv.melnolia.common.data.repository.ChannelRepository
@@ -85,7 +84,7 @@ class HomePresenter : BasePresenter<HomeActivity, Any, HomePresenter.ViewModel>(
     /** Shows the EPG on [epg]'s day with its detail open. */
     fun navigateToDetail(epg: Epg, addToBackStack: Boolean) {
         detailRequest = epg
-        withView { (showEpg(addToBackStack) as? ObsoleteEpgFragment)?.presenter?.showRequestedDetail() }
+        withView { showEpg(addToBackStack)?.presenter?.showRequestedDetail() }
     }
 
     /** The player's back control: a full-screen player shrinks, otherwise playback ends. */

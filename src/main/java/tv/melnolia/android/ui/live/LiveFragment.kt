@@ -196,10 +196,10 @@ class LiveFragment : BaseFragment<LivePresenter, FragmentLiveBinding>() {
                         .background(colorResource(R.color.colorWindowBackground))
                         .fillMaxWidth()
                 ) {
-                    // Each keystroke goes straight to LiveFragmentSearch, and the field only shows
+                    // Each keystroke goes straight to onSearchQueryChanged, and the field only shows
                     // text once the view model's query flow emits it back.
                     SearchBar(query = query) {
-                        LiveFragmentSearch(presenter, it)
+                        onSearchQueryChanged(presenter, it)
                     }
                 }
             }, colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
@@ -253,7 +253,7 @@ class LiveFragment : BaseFragment<LivePresenter, FragmentLiveBinding>() {
             trailingIcon = {
                 SearchButton(
                     isEmpty = query.isEmpty(),
-                    modifier = Modifier.clickable { LiveFragmentSearchClick(this@LiveFragment) })
+                    modifier = Modifier.clickable { onSearchIconClicked(this@LiveFragment) })
             }
         )
     }

@@ -165,7 +165,7 @@ fun LazyGridScope.radioListItems(isLoading: Boolean, rows: List<Channel>, itemsC
 }
 
 /** The typed text becomes the list's query. */
-fun LiveFragmentSearch(presenter: LivePresenter, query: String) = presenter.onQueryChanged(query)
+fun onSearchQueryChanged(presenter: LivePresenter, query: String) = presenter.onQueryChanged(query)
 
 /** The search icon clears the query. */
-fun LiveFragmentSearchClick(fragment: LiveFragment) = fragment.presenter.onQueryChanged("")
+fun onSearchIconClicked(fragment: LiveFragment) = fragment.presenter.onQueryChanged("")

@@ -160,9 +160,9 @@ fun SmallDashboardItem(
             // The subtitle is replaced by the locked string too, so a locked card shows nothing
             // from the item. It is only drawn when the given subtitle is not blank, so an empty or
             // whitespace subtitle hides the line even when locked.
-            val titleText = if (needLocked) stringResource(id = R.string.locked) else subtitleText
+            val subtitle = if (needLocked) stringResource(id = R.string.locked) else subtitleText
             Text(
-                text = titleText,
+                text = subtitle,
                 modifier = Modifier.padding(top = 4.dp),
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,

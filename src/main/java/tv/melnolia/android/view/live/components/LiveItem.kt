@@ -288,11 +288,11 @@ private fun ColumnScope.TitleItem(isLocked: Boolean, title: String) {
 
     // Start padding is added only in the locked case, to separate the title text from the lock
     // icon.
-    val modifierPadding: Dp = if (!isLocked) 0.dp else dimensionResource(id = R.dimen.margin_half_generic)
+    val startPadding: Dp = if (!isLocked) 0.dp else dimensionResource(id = R.dimen.margin_half_generic)
     Column(
         modifier = modifier
             .padding(
-                start = modifierPadding,
+                start = startPadding,
                 top = dimensionResource(id = R.dimen.margin_half_generic),
                 end = dimensionResource(id = R.dimen.margin_half_plus_generic),
                 bottom = 6.dp
