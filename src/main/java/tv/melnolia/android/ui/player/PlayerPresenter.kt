@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.res.Configuration
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -508,7 +509,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
         channel.currentEpg?.let {
             // Asks for the day that holds the time one hour (3,600,000 ms) before the current
             // programme starts.
-            val oneHourBackTimestamp = it.startMillis.minus(3600000)
+            val oneHourBackTimestamp = it.startMillis.minus(DateUtils.HOUR_IN_MILLIS)
             // Any pending load in the same direction is disposed first, so a stale result cannot
             // be shown after a newer one.
             loadOlderBottomItemsDisposable?.dispose()
@@ -521,7 +522,7 @@ class PlayerPresenter : BasePresenter<PlayerFragment, HomePresenter, PlayerPrese
     override fun loadMoreYoungerBottomItemsThan(channel: Channel) {
         channel.currentEpg?.let {
             // Asks for the day that holds the time one hour after the current programme ends.
-            val oneHourForwardTimeStamp = it.endMillis.plus(3600000)
+            val oneHourForwardTimeStamp = it.endMillis.plus(DateUtils.HOUR_IN_MILLIS)
             loadYoungerBottomItemsDisposable?.dispose()
             loadYoungerBottomItemsDisposable = loadMoreBottomItems(channel, oneHourForwardTimeStamp)?.subscribeSafe { channels ->
                 playerHandler.delegate.showYoungerBottomItems(channels)
